@@ -1,0 +1,35 @@
+package com.jaltelor.xf.main.fragment.lecture;
+
+import com.jaltelor.xf.main.BaseMainFragment;
+import com.jaltelor.xf.util.utils.LogUtils;
+import com.jaltelor.xf.util.utils.MyConfig;
+
+/**
+ *  大讲堂
+ */
+public class LectureFragment extends BaseMainFragment {
+
+    private String url;
+
+    @Override
+    public void initData() {
+        super.initData();
+
+        // The query is a random int from 0 to 99, so repeated loads usually get a different URL.
+        url = MyConfig.BASE_URL + "/10119firemencloudclass/webapp/lectureHall.html"+"?"+(int)(Math.random()*100);
+        // Only the bare path goes into urlList, once, even if initData runs again.
+        if(!urlList.contains("/10119firemencloudclass/webapp/lectureHall.html"))
+            urlList.add("/10119firemencloudclass/webapp/lectureHall.html");
+
+        setCookie(url,getActivity());
+
+        mWebView.loadUrl(url);
+
+        LogUtils.e("加载fragment---------------大讲堂LectureFragment-----------url="+url);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+}
