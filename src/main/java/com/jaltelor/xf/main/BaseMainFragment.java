@@ -97,7 +97,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     public static final int LOGIN_DATA = 0;
     public static final int TAKE_VIDEO = 1;//开启录制视频页
 
-    public static final int GET_REFRESHTOKEN = 2;//mWebView.loadUrl("javascript :transmitRefreshToken('" + refreshToken + "')");
+    public static final int GET_REFRESHTOKEN = 2;//mWebView.loadUrl("javascript:transmitRefreshToken('" + refreshToken + "')");
     public static final int GET_INTO_SETTING = 3;//startActivity(new Intent(getActivity(), SettingActivity.class))
 
     public static final int GET_INTO_RELEASE = 4;//根据视频信息进入视频播放或视频发布页面
@@ -566,7 +566,7 @@ public abstract class BaseMainFragment extends BaseFragment {
                     case GET_REFRESHTOKEN:
                         String refreshToken = SPUtils.getInstance("login").getString("refreshToken");
                         MyConfig.makeToast("向H5传递refreshToken=" + refreshToken);
-                        mWebView.loadUrl("javascript :transmitRefreshToken(" + toJsString(refreshToken) + ")");
+                        mWebView.loadUrl("javascript:transmitRefreshToken(" + toJsString(refreshToken) + ")");
                         break;
                     case GET_INTO_SETTING:
                         startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -609,6 +609,12 @@ public abstract class BaseMainFragment extends BaseFragment {
                             return;
                         }
                         startActivityForResult(new Intent(getContext(), RecordVideoActivity.class),TAKE_VIDEO_RESULT_CODE);
+                        break;
+                    case START_PLAY_VIDEO_CODE:
+                        startActivity(new Intent(getActivity(), VideoPlayActivity.class).putExtra("video_path", (String) msg.obj));
+                        break;
+                    case SHOW_BACK:
+                        mMainActivity.showBackImg();
                         break;
                     case GET_NET_TYPE:
                         String netType = MyConfig.getNetType()+"";

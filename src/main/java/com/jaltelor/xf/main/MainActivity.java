@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         LogUtils.e("华为推送-------新版----MyConfig.DEVICE_TOKEN：" + MyConfig.DEVICE_TOKEN);
                         LogUtils.e("华为推送-------新版----device_token：" + token);
                         SPUtils.getInstance("login").put("device_token", token, true);
-                        toLogin();
+                        runOnUiThread(MainActivity.this::login);
                     }
                 } catch (Exception e) {
                     LogUtils.e("华为推送-----------getToken失败：" + e.getMessage());

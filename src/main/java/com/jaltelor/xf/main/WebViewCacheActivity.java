@@ -155,7 +155,7 @@ public class WebViewCacheActivity extends BaseActivity {
                     case GET_REFRESHTOKEN:
                         String refreshTokenString = SPUtils.getInstance("login").getString("refreshToken");
                         MyConfig.makeToast("向H5传递refreshToken="+refreshTokenString);
-                        mWebView.loadUrl("javascript :transmitRefreshToken('" + refreshTokenString + "')");
+                        mWebView.loadUrl("javascript:transmitRefreshToken('" + refreshTokenString + "')");
 
                         break;
 
@@ -185,7 +185,7 @@ public class WebViewCacheActivity extends BaseActivity {
 
                         break;
                     case GET_NET_TYPE:
-                        mWebView.loadUrl("javascript :currentlyNet('" + MyConfig.getNetType() + "')");
+                        mWebView.loadUrl("javascript:currentlyNet('" + MyConfig.getNetType() + "')");
                         break;
                 }
             }

@@ -143,9 +143,7 @@ public class StartActivity extends BaseActivity implements StartView {
             MyConfig.DEVICE_CODE = tm.getDeviceId();
             LogUtils.e("登录----------------DEVICE_CODE=" + MyConfig.DEVICE_CODE);
         }
-        // Path is <files dir>/launch pic/<start image name>; the space in the folder name is part
-        // of the path.
-        String localPic = getFilesDir() + File.separator + "launch pic" + File.separator + FileUtils.getStartImgName();
+        String localPic = getExternalFilesDir("launch_pic") + File.separator + FileUtils.getStartImgName();
         LogUtils.e("获取新启动页---------------" + localPic);
         if (localPic != null) {
             Glide.with(this).load(localPic).into(mBacIv);

@@ -41,7 +41,7 @@ public class WebViewActivity extends BaseActivity {
                 return false;
             }
         });
-        mWebView.loadUrl("http://203.0.113.20:5050/webcore/10119firemencloudclass/webapp/index.html");
+        mWebView.loadUrl(MyConfig.BASE_URL + "/10119firemencloudclass/webapp/index.html");
     }
 
     /**

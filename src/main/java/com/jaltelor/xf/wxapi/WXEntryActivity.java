@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
 
     private void regToWx(){
         //通过WXAPIFactory创建一个IWXAPI的实例
-        iwxapi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, MyConfig.WX_APP_ID, false);
         //处理微信传入的Intent
         iwxapi.handleIntent(getIntent(), this);
 

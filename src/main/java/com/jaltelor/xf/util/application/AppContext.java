@@ -56,9 +56,9 @@ public class AppContext extends Application {
 
     private void regToWx() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxapiInstance = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxapiInstance = WXAPIFactory.createWXAPI(this, MyConfig.WX_APP_ID, false);
         // 将该app注册到微信
-        wxapiInstance.registerApp("YOUR_WECHAT_APP_ID");
+        wxapiInstance.registerApp(MyConfig.WX_APP_ID);
     }
 
     /**
