@@ -1,0 +1,30 @@
+// Stand-in for Huawei HMS's RemoteMessage (com.huawei.hms, not served): a push message's data
+// string and its optional notification; tests build one with the constructor.
+package com.huawei.hms.push;
+
+public class RemoteMessage {
+    private final String data;
+    private final Notification notification;
+
+    public RemoteMessage(String data, Notification notification) {
+        this.data = data == null ? "" : data;
+        this.notification = notification;
+    }
+
+    public String getData() { return data; }
+
+    public Notification getNotification() { return notification; }
+
+    public static class Notification {
+        private final String title, body;
+
+        public Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() { return title; }
+
+        public String getBody() { return body; }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for OkGo's Response (com.lzy.okgo, not served): the converted body, the HTTP code
+// (-1 when no answer came) and, on failure, the exception.
+package com.lzy.okgo.model;
+
+public class Response<T> {
+    private final T body;
+    private final int code;
+    private final Throwable exception;
+
+    public Response(T body, int code, Throwable exception) {
+        this.body = body;
+        this.code = code;
+        this.exception = exception;
+    }
+
+    public T body() { return body; }
+
+    public int code() { return code; }
+
+    public Throwable getException() { return exception; }
+}
