@@ -4,15 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.jaltelor.xf.util.utils.MyConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -34,6 +38,12 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** SPUtils caches each SharedPreferences statically; drop them so the next test's app starts with fresh ones. */
+    @After
+    public void dropCachedPreferences() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on OkHttp's threads). */
