@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.jaltelor.xf.util.utils.ActivityCollector;
 import com.jaltelor.xf.util.utils.MyConfig;
 
 import org.junit.After;
@@ -40,10 +41,11 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** SPUtils caches each SharedPreferences statically; drop them so the next test's app starts with fresh ones. */
+    /** SPUtils and ActivityCollector keep state statically; drop it so the next test's app starts afresh. */
     @After
-    public void dropCachedPreferences() {
+    public void dropStaticState() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ActivityCollector.class, "sActivities").clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on OkHttp's threads). */

@@ -85,7 +85,7 @@ public class CheckPictureActivity extends BaseActivity {
         // Only kind "url" selects the network adapter; a missing or any other kind goes to the
         // local branch.
         if (intent.getStringExtra(KEY_KIND) != null && intent.getStringExtra(KEY_KIND).equals(NET)){
-            mAdapter = new NetViewPagerAdapter(mRealPathList);
+            mAdapter = new NetViewPagerAdapter(mPathList);
             mViewPager.setAdapter(mAdapter);
             mAdapter.setOnImageClickListener(new LocalViewPagerAdapter.OnImageClickListener() {
                 @Override

@@ -210,14 +210,17 @@ public class SelectDepartmentActivity extends BaseActivity {
     private void contains(List<OrgBean> list, String name) {
         for (int i=0;i<list.size();i++){
             OrgBean bean=list.get(i);
-            LogUtils.e("搜索部门----------------"+name+"-"+bean.getOrgName());
-            if (bean.getOrgName().contains(mKeyWord)){
-                bean.setOrgName(name.equals("")?bean.getOrgName():name+"-"+bean.getOrgName());
+            // An earlier search may have renamed the bean to its path: match and prefix its own name only.
+            String own=bean.getOrgName().substring(bean.getOrgName().lastIndexOf("-")+1);
+            String path=name.equals("")?own:name+"-"+own;
+            LogUtils.e("搜索部门----------------"+path);
+            if (own.contains(mKeyWord)){
+                bean.setOrgName(path);
                 mSearchUnitList.add(bean);
             }
 
             if (bean.getOrgBeanList()!=null && bean.getOrgBeanList().size()>0){
-                contains(bean.getOrgBeanList(),name.equals("")?bean.getOrgName():name+"-"+bean.getOrgName());
+                contains(bean.getOrgBeanList(),path);
             }
         }
 

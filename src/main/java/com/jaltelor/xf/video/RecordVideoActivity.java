@@ -415,15 +415,9 @@ public class RecordVideoActivity extends BaseActivity {
      * 保存视频到本地
      */
     private void scanFile(String outVideoPath) {
-        ContentResolver localContentResolver = getContentResolver();
-        long createTime = System.currentTimeMillis();
-        // SIZE is read from the file at this moment, so call this only after the file has been
-        // fully written.
-        ContentValues localContentValues = getVideoContentValues(new File(outVideoPath),createTime);
-        // 获取Video表中的Uri
-        Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,localContentValues);
-        // Uses the Uri returned by the insert for the scan broadcast.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+        // From Android 10 MediaStore refuses the _data column; MediaTool.insertMedia registers the
+        // file on every version (below Q with getVideoContentValues) and sends the scan broadcast.
+        MediaTool.insertMedia(this, outVideoPath);
 
         LogUtils.e("录制视频---------保存到本地相册--------");
     }
