@@ -62,6 +62,7 @@ public class RecordActivity extends BaseActivity {
         mediaUtils.setRecorderType(1);
         mediaUtils.setTargetDir(this.getExternalFilesDir("video"));
         mediaUtils.setTargetName(MyDateFormat.getCurrentDetailTime() + ".mp4");
+        mediaUtils.setSurfaceView(mSurfaceView);
         mVideoView.getTitleTextView().setVisibility(View.GONE);
         mVideoView.getBackButton().setVisibility(View.GONE);
 
