@@ -171,6 +171,15 @@ public class StandInServer {
         System.out.println("approved: " + phone);
     }
 
+    /** Copies of the micro-videos saved by phone's user, oldest first (as the web pages would list them). */
+    public synchronized List<JsonObject> videos(String phone) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, JsonObject> e : videos.entrySet()) {
+            if (videoOwners.get(e.getKey()).phone.equals(phone)) list.add(e.getValue().deepCopy());
+        }
+        return list;
+    }
+
     /** Runs on args[0] (default 8080) until killed; a line "approve <phone>" on stdin approves that user. */
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
