@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.jaltelor.xf.util.utils.ActivityCollector;
 import com.jaltelor.xf.util.utils.MyConfig;
@@ -41,10 +43,11 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** SPUtils and ActivityCollector keep state statically; drop it so the next test's app starts afresh. */
+    /** SPUtils, ActivityCollector and FileProvider keep state statically; drop it so the next test's app starts afresh. */
     @After
     public void dropStaticState() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(ActivityCollector.class, "sActivities").clear();
     }
 

@@ -23,7 +23,6 @@ import com.jaltelor.xf.video.model.ClassifyBean;
 import com.jaltelor.xf.video.model.VideoBean;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -44,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: publish a recording or a draft: checks, upload and save against the server stand-in. */
 public class ReleaseVideoActivityTest extends AppTest {
     private static final String PHONE = "13000000000";
-
-    /** FileProvider keeps its roots in a static cache, which outlives each test's own directories. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Logs in as the app does (test number, local code); returns the intent for MainActivity. */
     static Intent login() {
