@@ -15,10 +15,4 @@ public class CrashReport {
     }
 
     public static synchronized void setUserId(Context context, String userId) { CrashReport.userId = userId; }
-
-    public static synchronized String getAppId() { return appId; }
-
-    public static synchronized String getUserId() { return userId; }
-
-    public static synchronized boolean isDebug() { return debug; }
 }
