@@ -20,20 +20,31 @@ public class JsonHandler {
     public void handler() {
         try {
             Object json = new JSONTokener(mJson == null ? "" : mJson).nextValue();
-            if (json instanceof JSONArray) {
-                JSONArray array = (JSONArray) json;
-                for (int i = 0; i < array.length(); i++) {
-                    mOnJsonHandler.handler(array.getJSONObject(i));
-                }
-            } else if (json instanceof JSONObject) {
-                mOnJsonHandler.handler((JSONObject) json);
-            } else {
+            if (!dispatch(json, mOnJsonHandler)) {
                 LogUtils.e("JsonHandler-------------不是json对象或数组：" + mJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.e("JsonHandler-------------出错" + e.getMessage());
         }
+    }
+
+    /**
+     * 数组逐个元素回调，对象回调一次；都不是时不回调并返回false
+     */
+    static boolean dispatch(Object json, OnJsonHandler onJsonHandler) throws JSONException {
+        if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            for (int i = 0; i < array.length(); i++) {
+                onJsonHandler.handler(array.getJSONObject(i));
+            }
+            return true;
+        }
+        if (json instanceof JSONObject) {
+            onJsonHandler.handler((JSONObject) json);
+            return true;
+        }
+        return false;
     }
 
     public interface OnJsonHandler {

@@ -1,6 +1,5 @@
 package com.jaltelor.xf.util.utils;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -12,15 +11,7 @@ public class JudgeIsJsonArray {
 
     public static void judge(JSONObject jsonObject, String key, OnJudged onJudged) throws JSONException {
         if (!jsonObject.has(key)) return;
-        Object json = new JSONTokener(jsonObject.getString(key)).nextValue();
-        if (json instanceof JSONArray) {
-            JSONArray array = (JSONArray) json;
-            for (int i = 0; i < array.length(); i++) {
-                onJudged.judged(array.getJSONObject(i));
-            }
-        } else if (json instanceof JSONObject) {
-            onJudged.judged((JSONObject) json);
-        }
+        JsonHandler.dispatch(new JSONTokener(jsonObject.getString(key)).nextValue(), onJudged::judged);
     }
 
     public interface OnJudged {
