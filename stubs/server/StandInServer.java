@@ -4,7 +4,7 @@
  * memory: users (registered pending review, approved by approve()), verify codes (random, printed
  * instead of sent), cookie sessions, rotating refresh tokens, antiforgery tokens, WeChat binding,
  * uploads and micro-videos, and plain web pages that call window.appObject. Seeded from
- * server/seed.json beside this file. Contract: notes/server.md.
+ * server/seed.json beside this file.
  */
 package server;
 

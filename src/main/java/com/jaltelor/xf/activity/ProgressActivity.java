@@ -34,11 +34,12 @@ public class ProgressActivity extends BaseActivity {
             // 100 ticks run over roughly 10 s.
             if (msg.what == 0x11){
                 mProgressCount ++;
-                // Reaching MaxCount ends the chain by dropping any queued tick.
+                mProgressBar.setProgress(mProgressCount);
+                // The bar is set first, so the last tick shows MaxCount; reaching MaxCount then ends
+                // the chain by dropping any queued tick.
                 if (mProgressCount == MaxCount){
                     handler.removeMessages(0x11);
                 }else {
-                    mProgressBar.setProgress(mProgressCount);
                     handler.sendEmptyMessageDelayed(0x11,100);
                 }
             }

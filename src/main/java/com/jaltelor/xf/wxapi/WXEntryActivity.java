@@ -235,11 +235,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
         Toast.makeText(WXEntryActivity.this,"该账户尚未注册，请先去注册",Toast.LENGTH_LONG).show();
         Intent intent=new Intent(WXEntryActivity.this, RegisterActivity.class);
         startActivity(intent);
+        mCountDownTv.setText(getResources().getString(R.string.get_verify));
+        mGetVerifyCodeLl.setEnabled(true);
     }
 
     @Override
     public void bindPhoneAndLoginFailed(String msg) {
         MyConfig.makeToast(msg);
+        mSureTv.setText("确定");
+        mSureTv.setEnabled(true);
     }
 
     private Handler handler=new Handler(){

@@ -45,7 +45,7 @@ public class ProgressActivityTest extends AppTest {
         assertEquals(0, bar.getProgress());
         activity.findViewById(R.id.tv_start).performClick();
         idle(25000);
-        assertEquals(99, bar.getProgress());
+        assertEquals(100, bar.getProgress());
 
         activity.findViewById(R.id.keep_view).performClick();
         idle(100);

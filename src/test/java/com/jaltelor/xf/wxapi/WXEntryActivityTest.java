@@ -59,7 +59,14 @@ public class WXEntryActivityTest extends AppTest {
         requestBindCode(wx, phone);
         TextView countDown = wx.findViewById(R.id.tv_count_down);
         waitUntil(() -> countDown.getText().toString().equals("重新获取 (60s)"));
-        tapSure(wx, server.lastCode(phone, 2));
+        String right = server.lastCode(phone, 2);
+        tapSure(wx, right.equals("000000") ? "111111" : "000000");
+        TextView sure = wx.findViewById(R.id.tv_sure_bind);
+        assertEquals("正在绑定...", sure.getText().toString());
+        waitUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("确定", sure.getText().toString());
+        assertTrue(sure.isEnabled());
+        tapSure(wx, right);
         assertTrue(waitForStart(wx, MainActivity.class).getBooleanExtra("isLogin", false));
         assertTrue(wx.isFinishing() && login.isFinishing());
         assertEquals(phone, SPUtils.getInstance("login").getString("phone_num"));
@@ -86,9 +93,9 @@ public class WXEntryActivityTest extends AppTest {
         assertEquals(View.GONE, wx.findViewById(R.id.ll_bind).getVisibility());
     }
 
-    /** On the bind panel: bad numbers are refused, an unregistered one goes to RegisterActivity, a wrong code shows the server's message. */
+    /** On the bind panel: bad numbers are refused; an unregistered one goes to RegisterActivity and gives 获取验证码 back. */
     @Test
-    public void bindPanelRefusals() throws Exception {
+    public void bindPanelRefusals() {
         WXEntryActivity wx = wechat(BaseResp.ErrCode.ERR_OK, "wx-13910000012");
         for (String phone : new String[]{"", "1391000001"}) {
             ShadowToast.reset();
@@ -98,13 +105,7 @@ public class WXEntryActivityTest extends AppTest {
         requestBindCode(wx, "13910000998");
         waitForStart(wx, RegisterActivity.class);
         assertEquals("该账户尚未注册，请先去注册", ShadowToast.getTextOfLatestToast());
-
-        String phone = "13910000012";
-        registered(phone);
-        requestBindCode(wx, phone);
-        waitUntil(() -> server.lastCode(phone, 2) != null && ShadowToast.getTextOfLatestToast().equals("验证码已发送，请注意查收"));
-        tapSure(wx, server.lastCode(phone, 2).equals("000000") ? "111111" : "000000");
-        waitUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(wx.isFinishing());
+        assertEquals("获取验证码", ((TextView) wx.findViewById(R.id.tv_count_down)).getText().toString());
+        assertTrue(wx.findViewById(R.id.ll_get_verify_code).isEnabled());
     }
 }
