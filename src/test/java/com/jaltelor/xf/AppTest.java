@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +73,13 @@ public abstract class AppTest {
         assertNotNull(started[0].getComponent());
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    /** Answers the activity's last permission request as the system does, which lets it ask again. */
+    public static void answerPermissions(Activity a, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

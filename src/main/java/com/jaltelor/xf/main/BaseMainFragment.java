@@ -230,8 +230,8 @@ public abstract class BaseMainFragment extends BaseFragment {
         // Enable zooming
         webSettings.setBuiltInZoomControls(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         initHandler();
@@ -565,7 +565,7 @@ public abstract class BaseMainFragment extends BaseFragment {
                         break;
                     case GET_REFRESHTOKEN:
                         String refreshToken = SPUtils.getInstance("login").getString("refreshToken");
-                        MyConfig.makeToast("向H5传递refreshToken=" + refreshToken);
+                        MyConfig.makeToast("向H5传递refreshToken");
                         mWebView.loadUrl("javascript:transmitRefreshToken(" + toJsString(refreshToken) + ")");
                         break;
                     case GET_INTO_SETTING:
@@ -719,7 +719,7 @@ public abstract class BaseMainFragment extends BaseFragment {
      * 清理缓存
      */
     public void clearWebViewCache() {
-        File file = new File(getActivity().getFilesDir().getAbsolutePath() + "cache/");
+        File file = new File(getActivity().getFilesDir().getAbsolutePath() + "/cache/");
         if (file.exists()) {
             deleteFile(file);
         }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,6 +170,10 @@ public class MainActivity extends BaseActivity implements MainView {
                     showStartImg();
                     break;
             }
+        } else if (requestCode == 10 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+            //拒绝且不再询问：不再重复申请，继续登录
+            showStartImg();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                     10);
@@ -326,9 +331,9 @@ public class MainActivity extends BaseActivity implements MainView {
         settings.setAppCacheEnabled(true);
         settings.setBuiltInZoomControls(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
 
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setGeolocationEnabled(true);//启用地理定位
         settings.setMediaPlaybackRequiresUserGesture(false);//播放媒体不需要用户手势
         JavaScriptObject object = new JavaScriptObject(handler, "MainActivity");
@@ -428,8 +433,12 @@ public class MainActivity extends BaseActivity implements MainView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //全站相同链接处理
+                //全站相同链接处理，其他网站用浏览器打开
                 if (url.startsWith("http:") || url.startsWith("https:")) {
+                    if (!Uri.parse(MyConfig.BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     BaseMainFragment.loadUrl(view, url);
                     return false;
                 }
@@ -558,7 +567,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 } catch (Exception e) {
                     LogUtils.e("华为推送-----------getToken失败：" + e.getMessage());
                     //失败去登录
-                    login();
+                    runOnUiThread(MainActivity.this::login);
                 }
             }
         }.start();
@@ -741,7 +750,9 @@ public class MainActivity extends BaseActivity implements MainView {
                 if (isReLogin) {
                     //更新Cookie信息
                     for (final BaseMainFragment fragment : mFragmentFs) {
-                        BaseMainFragment.setCookie(fragment.getUrl(), this);
+                        if (fragment != null) {
+                            BaseMainFragment.setCookie(fragment.getUrl(), this);
+                        }
                     }
                     return;
                 }

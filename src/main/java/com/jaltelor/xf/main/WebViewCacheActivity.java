@@ -154,7 +154,7 @@ public class WebViewCacheActivity extends BaseActivity {
                         break;
                     case GET_REFRESHTOKEN:
                         String refreshTokenString = SPUtils.getInstance("login").getString("refreshToken");
-                        MyConfig.makeToast("向H5传递refreshToken="+refreshTokenString);
+                        MyConfig.makeToast("向H5传递refreshToken");
                         mWebView.loadUrl("javascript:transmitRefreshToken('" + refreshTokenString + "')");
 
                         break;
@@ -215,7 +215,7 @@ public class WebViewCacheActivity extends BaseActivity {
         // setDomStorageEnabled()，设置适当开启 DOM storage API 功能
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        String dir = getFilesDir().getAbsolutePath() + "cache/";// 用PATH保存了数据
+        String dir = getFilesDir().getAbsolutePath() + "/cache/";// 用PATH保存了数据
         settings.setDatabasePath(dir);
         settings.setAppCachePath(dir);
         settings.setAppCacheEnabled(true);
@@ -225,11 +225,11 @@ public class WebViewCacheActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         //设置是否允许WebView使用File协议
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         //支持通过JS打开新窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         //设置是否允许通过file url加载的Js代码读取其他的本地文件
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         //启用地理定位
         settings.setGeolocationEnabled(true);
         //创建监听H5的handler

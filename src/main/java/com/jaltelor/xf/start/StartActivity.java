@@ -60,14 +60,17 @@ public class StartActivity extends BaseActivity implements StartView {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // isAllPermit returns 0 only when every permission was granted. Request code 10 must match
-        // the one passed in initData. Any denial asks for the same two permissions again, so the
-        // screen does not move on until both are granted.
+        // the one passed in initData. A denial asks for the same two permissions again, unless the
+        // user chose not to be asked again: then the screen moves on without them.
         if (MyConfig.isAllPermit(permissions, grantResults) == 0) {// 允许了全部权限
             switch (requestCode) {
                 case 10:
                     showStartImg();
                     break;
             }
+        } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+            showStartImg();
         } else {
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -128,15 +131,15 @@ public class StartActivity extends BaseActivity implements StartView {
     }
 
     /**
-     * The lint check can be suppressed because both callers reach this method only after
-     * READ_PHONE_STATE is granted.
+     * getDeviceId is called only below Android 10 with READ_PHONE_STATE granted.
      */
     @SuppressLint("MissingPermission")
     private void showStartImg() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         // From Android 10, getDeviceId is unavailable to ordinary apps, so a generated ID is used
-        // instead. DEVICE_CODE is set before readStartPic starts any login request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // instead, as it is when READ_PHONE_STATE was refused. DEVICE_CODE is set before
+        // readStartPic starts any login request.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !MyConfig.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             MyConfig.DEVICE_CODE = MyConfig.getUniqueID(this);
             LogUtils.e("登录----------------DEVICE_CODE=" + MyConfig.DEVICE_CODE);
         } else {

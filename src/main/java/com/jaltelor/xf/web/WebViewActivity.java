@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
      */
     private void getSetting(){
         WebSettings settings = mWebView.getSettings();
-        String appCachePath=getFilesDir().getAbsolutePath()+"cache/";
+        String appCachePath=getFilesDir().getAbsolutePath()+"/cache/";
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheMaxSize(1024*1024*20);
         settings.setAppCacheEnabled(true);

@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.jaltelor.xf.start.StartActivityTest.issuedRefreshToken;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,12 @@ public class PushTest extends AppTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, home.getVisibility());
         assertEquals(MyConfig.BASE_URL + "/" + PAGE, shadowOfInner(web).getLastLoadedUrl());
+        // the page's links to the server stay in the bridged WebView, others open in the browser
+        android.webkit.WebView inner = (android.webkit.WebView) web.getView();
+        assertFalse(inner.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(shadowOfInner(web).getWebViewClient().shouldOverrideUrlLoading(inner, MyConfig.BASE_URL + "/" + PAGE));
+        assertTrue(shadowOfInner(web).getWebViewClient().shouldOverrideUrlLoading(inner, "https://elsewhere.example/a.html"));
+        assertEquals(Uri.parse("https://elsewhere.example/a.html"), shadowOf(main).getNextStartedActivity().getData());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, web.getVisibility());

@@ -85,7 +85,9 @@ public class JavaScriptObjectTest extends AppTest {
         page(js::toSetting);
         started(a, SettingActivity.class);
         page(js::getRefreshToken);
-        assertEquals("javascript:transmitRefreshToken('" + SPUtils.getInstance("login").getString("refreshToken") + "')", web.getLastLoadedUrl());
+        String token = SPUtils.getInstance("login").getString("refreshToken");
+        assertEquals("javascript:transmitRefreshToken('" + token + "')", web.getLastLoadedUrl());
+        assertFalse(ShadowToast.getTextOfLatestToast().contains(token));
 
         page(() -> js.intoRelease("{\"videoUrl\":\"upload/v.mp4\",\"picUrl\":\"upload/v.png\"}"));
         assertEquals("upload/v.mp4", ((VideoBean) started(a, ReleaseVideoActivity.class).getSerializableExtra("video_bean")).getFileurl());

@@ -1,7 +1,9 @@
 package com.jaltelor.xf.main;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
@@ -21,6 +23,7 @@ import com.jaltelor.xf.R;
 import com.jaltelor.xf.login.LoginActivity;
 import com.jaltelor.xf.start.StartActivity;
 import com.jaltelor.xf.start.StartActivityTest;
+import com.jaltelor.xf.util.utils.CookieHelper;
 import com.jaltelor.xf.util.utils.FileUtils;
 import com.jaltelor.xf.util.utils.MyConfig;
 import com.jaltelor.xf.util.utils.MyDateFormat;
@@ -131,6 +134,26 @@ public class MainActivityTest extends AppTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitUntil(() -> ((ImageView) start.findViewById(R.id.iv_bac_start)).getDrawable() != null);
         waitForStart(start, MainActivity.class);
+    }
+
+    /** Storage refused for good (as it is from Android 13) does not stop the login. */
+    @Test
+    public void storageRefusedForGoodStillLogsIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity a = loggedIn(StartActivityTest.issuedRefreshToken()).get();
+        answerPermissions(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        waitUntil(() -> tab(a, 0) != null);
+    }
+
+    /** A relogin flag left on the intent meets tabs not created yet: the login still ends without a crash. */
+    @Test
+    public void reloginFlagBeforeTheTabsExist() throws Exception {
+        String token = StartActivityTest.issuedRefreshToken();
+        SPUtils.getInstance("login").put("register_status", 1);
+        SPUtils.getInstance("login").put("refreshToken", token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isReLogin", true);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(() -> !CookieHelper.getCookieMap(a).isEmpty()); // stored right before the view hears of the login
     }
 
     @Test

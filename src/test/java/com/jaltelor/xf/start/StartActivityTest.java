@@ -1,5 +1,8 @@
 package com.jaltelor.xf.start;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.jaltelor.xf.AppTest;
 import com.jaltelor.xf.login.LoginActivity;
@@ -9,6 +12,7 @@ import com.jaltelor.xf.util.utils.MyConfig;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -18,6 +22,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: StartActivity routes a fresh install, a stored session and a stale session. */
 public class StartActivityTest extends AppTest {
@@ -39,6 +44,20 @@ public class StartActivityTest extends AppTest {
     @Test
     public void freshInstallOpensLogin() {
         waitForStart(start(), LoginActivity.class);
+    }
+
+    /** Asked again while the user may still grant; refused for good (as storage is from Android 13), it moves on. */
+    @Test
+    public void refusedPermissionsAreAskedAgainUntilRefusedForGood() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StartActivity a = start();
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        answerPermissions(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        answerPermissions(a, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
+        waitForStart(a, LoginActivity.class);
     }
 
     @Test

@@ -154,9 +154,9 @@ public class MyConfig {
 
     @SuppressLint("MissingPermission")
     public static void saveDeviceInfo(Context context) {
-        //需要申请READ_PHONE_STATE权限
+        //需要申请READ_PHONE_STATE权限，被拒绝时同Android 10以上
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !checkPermission(android.Manifest.permission.READ_PHONE_STATE)) {
             DEVICE_CODE = getUniqueID(context);
             LogUtils.e("登录---------保存设备信息-------DEVICE_CODE=" + DEVICE_CODE);
         } else {
