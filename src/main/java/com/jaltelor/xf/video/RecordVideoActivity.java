@@ -426,10 +426,10 @@ public class RecordVideoActivity extends BaseActivity {
         localContentValues.put(MediaStore.Video.Media.TITLE, FilePath.getName());
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, FilePath.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        // All three date columns receive the same millisecond value.
+        // DATE_TAKEN is in milliseconds; DATE_MODIFIED and DATE_ADDED are in seconds.
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, time);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED,time);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, time);
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED,time / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
         localContentValues.put(MediaStore.Video.Media.DATA, FilePath.getAbsolutePath());
         localContentValues.put(MediaStore.Video.Media.SIZE, FilePath.length());
         return localContentValues;
@@ -576,6 +576,7 @@ public class RecordVideoActivity extends BaseActivity {
         super.onDestroy();
         // Releases every GSY player so playback does not outlive this screen.
         GSYVideoManager.releaseAllVideos();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 
 

@@ -354,6 +354,8 @@ public class ReleaseVideoActivity extends BaseActivity implements ReleaseVideoVi
             handleVideoBean();
 
         } else {
+            // No record was made, so this is still a new recording and not a draft.
+            isDraft = false;
             mProgressBarDialogFragment.dismiss();
             MyConfig.makeToast(msg);
         }

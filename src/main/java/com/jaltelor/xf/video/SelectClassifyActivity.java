@@ -41,7 +41,7 @@ public class SelectClassifyActivity extends BaseActivity implements SelectClassi
     private int firstIndex = 0;
     private View selectView = null;
     /**
-     * Preselected IDs from the caller. They are applied once to the first child list loaded, then
+     * Preselected IDs from the caller. They are applied once to the first child list shown, then
      * cleared.
      */
     private String classifyIDs;
@@ -199,9 +199,10 @@ public class SelectClassifyActivity extends BaseActivity implements SelectClassi
 
     @Override
     public void getSecondClassifySuccess(List<ClassifyBean> classifyBeans, String msg, int index) {
-        // A null reply is not cached, so the next tap on that tab requests it again.
+        // A null reply is not cached, so the next tap on that tab requests it again. A reply for a
+        // tab that is no longer selected is only cached.
         if (classifyBeans != null) {
-            setRightData(classifyBeans);
+            if (index == firstIndex) setRightData(classifyBeans);
             mFirstList.get(index).setClassifyBeanList(classifyBeans);
         } else {
             MyConfig.makeToast(msg);
@@ -211,8 +212,9 @@ public class SelectClassifyActivity extends BaseActivity implements SelectClassi
     private void setRightData(List<ClassifyBean> classifyBeans) {
         mDataList.clear();
         mDataList.addAll(classifyBeans);
-        // Switching tabs drops the current picks; only preselected IDs are added back.
+        // The picks become the shown tab's selected items, plus the preselected IDs.
         mSelectedList.clear();
+        for (ClassifyBean bean : mDataList) if (bean.isSelected()) mSelectedList.add(bean);
         upDateSelected();
         // Caps leastPosition to short lists, e.g. 3 items give 3. An empty list leaves it
         // unchanged, and it never grows back.

@@ -225,6 +225,7 @@ public class SelectVideoActivity extends BaseActivity {
                     mBean.setSelected(true);//选中
                 } else {
                     mBean.setSelected(false);
+                    mSelectIv.setSelected(false);
                     mOldPosition = -1;
                 }
             }
@@ -274,6 +275,10 @@ public class SelectVideoActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("选择本地视频--------视频剪切--------出错:" + e.getMessage());
+                    handler.post(() -> {
+                        mProgressBarDialogFragment.dismiss();
+                        MyConfig.makeToast("视频剪切失败");
+                    });
                 }
             }
         }).start();

@@ -3,6 +3,7 @@ package com.jaltelor.xf.video;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -18,6 +19,8 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {Clips.Camcorder.class, Clips.TorchCamera.class})
 public class RecordVideoActivityTest extends AppTest {
     private File videoDir;
+    private ActivityController<RecordVideoActivity> screen;
 
     @Before
     public void cameras() {
@@ -45,7 +50,7 @@ public class RecordVideoActivityTest extends AppTest {
     }
 
     private RecordVideoActivity open() {
-        RecordVideoActivity a = launch(RecordVideoActivity.class, new Intent());
+        RecordVideoActivity a = (screen = Robolectric.buildActivity(RecordVideoActivity.class, new Intent()).setup()).get();
         videoDir = a.getExternalFilesDir("video");
         SurfaceView surface = a.findViewById(R.id.surface_view);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
@@ -113,6 +118,8 @@ public class RecordVideoActivityTest extends AppTest {
         assertEquals(ReleaseVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("video_path"));
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();// leaving gives the system sounds back
+        assertFalse(activity.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
     @Test

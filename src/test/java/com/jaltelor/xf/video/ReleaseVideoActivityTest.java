@@ -151,6 +151,15 @@ public class ReleaseVideoActivityTest extends AppTest {
         assertFalse(r.isFinishing());
         summaryEt.setText("训练记录");
 
+        // a draft whose upload failed is still a new video: its thumbnail plays the file, saving uploads it again
+        String base = MyConfig.BASE_URL, failed = r.getString(R.string.request_error);
+        MyConfig.BASE_URL = "http://127.0.0.1:1";
+        r.findViewById(R.id.tv_save_draft).performClick();
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        MyConfig.BASE_URL = base;
+        r.findViewById(R.id.iv_thumbnail).performClick();
+        assertEquals(clip.getAbsolutePath(), shadowOf(r).getNextStartedActivity().getStringExtra("video_path"));
+
         // new video saved as a draft
         push(r, R.id.tv_save_draft, "提交成功");
         JsonObject v = saved(title);

@@ -12,6 +12,7 @@ import com.jaltelor.xf.video.model.ClassifyBean;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -37,6 +38,13 @@ public class SelectClassifyActivityTest extends AppTest {
         assertFalse(item(grid, 0).isSelected());
         assertTrue(item(grid, 1).isSelected());
 
+        // a tab left before its children came: their late reply is cached, not shown
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        waitUntil(() -> ReflectionHelpers.<List<ClassifyBean>>getField(s, "mFirstList").get(1).getClassifyBeanList() != null);
+        assertEquals("12", ((ClassifyBean) grid.getAdapter().getItem(1)).getID());
+        assertTrue(((ClassifyBean) grid.getAdapter().getItem(1)).isSelected());
+
         // another tab drops the picks made under the first one
         tabs.getChildAt(1).performClick();
         waitUntil(() -> grid.getChildCount() == 2 && item(grid, 0).getText().toString().equals("消防检查"));
@@ -47,6 +55,8 @@ public class SelectClassifyActivityTest extends AppTest {
         item(grid, 0).performClick();
         item(grid, 1).performClick();
         item(grid, 1).performClick();
+        tabs.getChildAt(0).performClick();// away and back keeps the pick
+        tabs.getChildAt(1).performClick();
         s.findViewById(R.id.tv_sure).performClick();
         assertTrue(s.isFinishing());
         @SuppressWarnings("unchecked")

@@ -133,5 +133,15 @@ public class SelectVideoActivityTest extends AppTest {
         assertTrue("duration " + m[0], m[0] > 58900 && m[0] <= 60100);
         assertEquals(10, m[1]);
         assertFalse(inGallery(new File(path).getName()));
+
+        // over 60 s but no mp4 to cut: the dialog goes and the picker stays
+        File bad = new File(tmp, "bad.mp4");
+        java.nio.file.Files.write(bad.toPath(), new byte[64]);
+        Clips.addToGallery(bad, 61000);
+        SelectVideoActivity p = picker(request, 3);
+        for (int i = 0; i < 3; i++) if (((TextView) item(p, i, R.id.tv_duration)).getText().toString().equals("01:01")) item(p, i, R.id.iv_thumbnail).performClick();
+        p.findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> "视频剪切失败".equals(ShadowToast.getTextOfLatestToast()) && p.getSupportFragmentManager().findFragmentByTag("progress_dialogFragment") == null);
+        assertFalse(p.isFinishing());
     }
 }

@@ -144,12 +144,14 @@ public class SelectVideoGridViewAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(String... params) {
             // params[0] must be a data source the retriever can open. release() frees the
-            // retriever's native resources once the frame is taken.
+            // retriever's native resources once the frame is taken or the read fails.
             FFmpegMediaMetadataRetriever retr = new FFmpegMediaMetadataRetriever();
-            retr.setDataSource(params[0]);
-            Bitmap bitmap = retr.getFrameAtTime();
-            retr.release();
-            return bitmap;
+            try {
+                retr.setDataSource(params[0]);
+                return retr.getFrameAtTime();
+            } finally {
+                retr.release();
+            }
         }
 
         @Override

@@ -92,9 +92,18 @@ public class ReleaseVideoPresenterImp implements ReleaseVideoPresenter {
     }
 
     private void handleSaveClassifyResponse(String body) {
-        // The body is not inspected, so any response that reaches onSuccess is reported to the
-        // view as a successful save.
-        mView.SaveClassifySuccess(true, "成功");
+        // Same EID/Err convention as the other replies; an unparseable body is a failure.
+        try {
+            JSONObject jsonObject = new JSONObject(body);
+            if (jsonObject.getString("EID").equals("0")) {
+                mView.SaveClassifySuccess(true, "成功");
+            } else {
+                mView.SaveClassifySuccess(false, jsonObject.getString("Err"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            mView.SaveClassifySuccess(false, body);
+        }
     }
 
     @Override

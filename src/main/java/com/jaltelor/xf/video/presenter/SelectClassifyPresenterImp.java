@@ -137,7 +137,7 @@ public class SelectClassifyPresenterImp implements SelectClassifyPresenter {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         LogUtils.e("获取分类-----onError----获取二级分类：" + response.body());
-                        mView.getSecondClassifySuccess(null, AppContext.getInstance().getResources().getString(R.string.json_err), index);
+                        mView.getSecondClassifySuccess(null, AppContext.getInstance().getResources().getString(R.string.request_error), index);
                     }
                 });
     }
