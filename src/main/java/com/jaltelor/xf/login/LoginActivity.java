@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // The key is the formatted current date, so each day has its own counter, defaulting
             // to 0.
             int curDateIntCount = spUtils.getInt(curDate, 0);//取出当日返回的int
-            spUtils.put(curDate, curDateIntCount, true);
+            spUtils.put(curDate, curDateIntCount + 1, true);
 
             LogUtils.e("登录-------------------本地已存储手机号：" + mPhoneNum);
             intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -363,7 +363,8 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                 LogUtils.e("注册-----------检测手机号----------------手机号："+mPhoneNum+"          是否合格："+chinaPhoneLegal);
                 if (chinaPhoneLegal){
                     mCountDownTv.setText("正在获取验证码");
-                    // Disabled until checkPhoneNumSuccess, or the countdown end, turns it back on.
+                    // Disabled until a refused check, a failed code request or the countdown end
+                    // turns it back on.
                     mGetVerifyCodeLl.setEnabled(false);
                     //验证手机唯一性
                     mPresenter.checkPhoneNum(mPhoneNum);
@@ -580,11 +581,11 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
             mCodeVerifyEt.requestFocus();
         }else {
             MyConfig.makeToast(msg);
+            // Only a refused number gives the label and button back here; after a pass they wait
+            // for getVerifyCodeSuccess, so no second countdown can start.
+            mCountDownTv.setText(getResources().getString(R.string.get_verify));
+            mGetVerifyCodeLl.setEnabled(true);
         }
-        // This runs on both branches, so the label and button are restored here before the
-        // getVerifyCode result arrives.
-        mCountDownTv.setText(getResources().getString(R.string.get_verify));
-        mGetVerifyCodeLl.setEnabled(true);
     }
 
     @Override
@@ -599,4 +600,9 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

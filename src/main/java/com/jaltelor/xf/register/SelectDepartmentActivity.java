@@ -90,7 +90,7 @@ public class SelectDepartmentActivity extends BaseActivity {
         selectedBean = (OrgBean) getIntent().getSerializableExtra("select_bean");
          // -1 is the default when the extra is absent, so a missing unit id closes the screen.
          unit_id = getIntent().getIntExtra("unit_id",-1);
-        if (unit_id<0){finish();}
+        if (unit_id<0){finish();return;}
 
         requestData();
     }
@@ -105,7 +105,7 @@ public class SelectDepartmentActivity extends BaseActivity {
             }
         });
         // Resetting mKeyWord when the box is emptied lets the keyboard listeners treat the search
-        // as inactive again.
+        // as inactive again; emptying it after a search shows every department again.
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -113,17 +113,18 @@ public class SelectDepartmentActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                if (mSearchEdit.getText().toString().equals("")) {
+                if (mSearchEdit.getText().toString().equals("") && !mKeyWord.equals("")) {
                     mKeyWord = "";
+                    filterKeyWord();
                 }
             }
         });
         mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Only reacts when the action comes with a KeyEvent. Returning false leaves the
+                // The soft keyboard's search comes without a KeyEvent. Returning false leaves the
                 // editor's default action handling in place.
-                if ((i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
+                if (i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) {
                     mKeyWord = mSearchEdit.getText().toString();
                     if (!mKeyWord.equals("")) {
                         filterKeyWord();
@@ -202,21 +203,25 @@ public class SelectDepartmentActivity extends BaseActivity {
     }
 
     /**
-     * Depth-first walk. name is the "-"-joined path of the ancestors. A match is renamed to its
-     * full path before it is added, e.g. a match "B" under "A" becomes "A-B". Children are
-     * searched whether or not the parent matched, so the parent and its child can both be listed.
+     * Depth-first walk. name is the "-"-joined path of the ancestors. A match is added as a copy
+     * named by its full path and without children, e.g. a match "B" under "A" becomes "A-B", so
+     * the tree keeps its names and the result stays flat. Children are searched whether or not the
+     * parent matched, so the parent and its child can both be listed.
      * String.contains makes this a case-sensitive substring test.
      */
     private void contains(List<OrgBean> list, String name) {
         for (int i=0;i<list.size();i++){
             OrgBean bean=list.get(i);
-            // An earlier search may have renamed the bean to its path: match and prefix its own name only.
-            String own=bean.getOrgName().substring(bean.getOrgName().lastIndexOf("-")+1);
-            String path=name.equals("")?own:name+"-"+own;
+            String path=name.equals("")?bean.getOrgName():name+"-"+bean.getOrgName();
             LogUtils.e("搜索部门----------------"+path);
-            if (own.contains(mKeyWord)){
-                bean.setOrgName(path);
-                mSearchUnitList.add(bean);
+            if (bean.getOrgName().contains(mKeyWord)){
+                OrgBean match=new OrgBean();
+                match.setOrg_ID(bean.getOrg_ID());
+                match.setOrgType_ID(bean.getOrgType_ID());
+                match.setOrgName(path);
+                match.setSelected(bean.isSelected());
+                match.setOrgBeanList(new ArrayList<OrgBean>());
+                mSearchUnitList.add(match);
             }
 
             if (bean.getOrgBeanList()!=null && bean.getOrgBeanList().size()>0){

@@ -79,18 +79,19 @@ public class UnitActivity extends BaseRegisterChooseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Emptying the box resets mKeyWord so the keyboard listeners treat the search as
-                // inactive.
-                if (mSearchEdit.getText().toString().equals("")) {
+                // inactive; emptying it after a search shows every unit again.
+                if (mSearchEdit.getText().toString().equals("") && !mKeyWord.equals("")) {
                    mKeyWord = "";
+                   filterKeyWord();
                 }
             }
         });
         mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Only reacts when the action comes with a KeyEvent. Returning false keeps the
+                // The soft keyboard's search comes without a KeyEvent. Returning false keeps the
                 // editor's default handling.
-                if ((i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
+                if (i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) {
                     mKeyWord = mSearchEdit.getText().toString();
                     if (!mKeyWord.equals("")) {
                         filterKeyWord();

@@ -209,4 +209,10 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
         // The message is toasted on both outcomes, and on failure the page stays open.
         MyConfig.makeToast(msg);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -174,9 +174,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
             mCodeVerifyEt.requestFocus();
         }else {
             MyConfig.makeToast(msg);
+            mCountDownTv.setText(getResources().getString(R.string.get_verify));
+            mGetVerifyCodeLl.setEnabled(true);
         }
-        mCountDownTv.setText(getResources().getString(R.string.get_verify));
-        mGetVerifyCodeLl.setEnabled(true);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
             }
             String date = MyDateFormat.getDateFormat().format(new Date());
             int count_login=spUtils.getInt(date,0);
-            spUtils.put(date, count_login,true);
+            spUtils.put(date, count_login+1,true);
             Intent intent=new Intent(WXEntryActivity.this,MainActivity.class);
             intent.putExtra("isLogin",true);
             startActivity(intent);
@@ -263,4 +263,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,7 @@ public class RegisterActivityTest extends AppTest {
         register.findViewById(R.id.ll_get_verify_code).performClick();
         waitUntil(() -> str(R.string.send_verify_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重新获取 (60s)", text(register, R.id.tv_count_down));
+        assertFalse(register.findViewById(R.id.ll_get_verify_code).isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("重新获取 (59s)", text(register, R.id.tv_count_down));
         type(register, R.id.edit_identifying_code, server.lastCode(PHONE, 1));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -56,6 +57,18 @@ public class RegisterPickersTest extends AppTest {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Types keyword and taps the soft keyboard's search key, which passes no KeyEvent. */
+    private static void softSearch(Activity picker, String keyword) {
+        EditText edit = picker.findViewById(R.id.edt_search);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Empties the search box as backspace does, without the delete icon. */
+    private static void erase(Activity picker) {
+        ((EditText) picker.findViewById(R.id.edt_search)).setText("");
+    }
+
     private Intent department(int unitId) {
         return new Intent(app, SelectDepartmentActivity.class).putExtra("unit_id", unitId);
     }
@@ -93,6 +106,10 @@ public class RegisterPickersTest extends AppTest {
         assertEquals(View.GONE, units.findViewById(R.id.scrollView_ll).getVisibility());
         units.findViewById(R.id.search_delete_iv).performClick();
         assertEquals(Arrays.asList("市消防救援支队", "区消防救援大队"), names(units));
+        softSearch(units, "总队");
+        assertEquals(View.VISIBLE, units.findViewById(R.id.rl_search_none).getVisibility());
+        erase(units);
+        assertEquals(Arrays.asList("市消防救援支队", "区消防救援大队"), names(units));
     }
 
     @Test
@@ -110,12 +127,16 @@ public class RegisterPickersTest extends AppTest {
         }
         search(tree, "站");
         assertEquals(Arrays.asList("一大队-特勤站", "一大队-城东站"), names(tree));
-        search(tree, "特勤");
+        softSearch(tree, "特勤");
         assertEquals(Arrays.asList("一大队-特勤站"), names(tree));
+        // a match with children is listed alone
         search(tree, "机关");
-        assertEquals(all.subList(0, 3), names(tree));
+        assertEquals(all.subList(0, 1), names(tree));
         search(tree, "中队");
         assertEquals(View.VISIBLE, tree.findViewById(R.id.rl_search_none).getVisibility());
+        erase(tree);
+        assertEquals(all, names(tree));
+        search(tree, "中队");
         tree.findViewById(R.id.search_delete_iv).performClick();
         assertEquals(all, names(tree));
         list.getChildAt(2).performClick();

@@ -115,11 +115,14 @@ public class RegisterPresenterImp implements RegisterPresenter {
         try {
             JSONObject object = new JSONObject(responseBody);
             // Only ErrorID 0 means the number is free. ErrorID 1 means it is already registered
-            // and shows a fixed toast alongside the server message.
+            // and shows a fixed toast alongside the server message; any other ID passes the
+            // server message on.
             if (object.getString("ErrorID").equals("0")) {
                 mView.checkPhoneNumSuccess(true,"");
             } else if (object.getString("ErrorID").equals("1")) {
                 MyConfig.makeToast("手机号已注册");
+                mView.checkPhoneNumSuccess(false, object.getString("ErrorMsg"));
+            } else {
                 mView.checkPhoneNumSuccess(false, object.getString("ErrorMsg"));
             }
         } catch (JSONException e) {

@@ -194,11 +194,13 @@ public class WXEntryPresenterImp implements WXEntryPresenter {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // ErrorID 1 lets the view continue binding and 0 sends it to registration. Any other
-            // ID, or a missing one, gives the view no callback at all.
+            // ID fails the check with the server's message.
             if (jsonObject.getString("ErrorID").equals("1")) {
                 mView.checkPhoneNumSuccess(true,"");
             } else if (jsonObject.getString("ErrorID").equals("0")) {
                 mView.goToRegister();
+            } else {
+                mView.checkPhoneNumSuccess(false,jsonObject.getString("ErrorMsg"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
