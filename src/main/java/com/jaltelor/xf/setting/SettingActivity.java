@@ -81,8 +81,6 @@ public class SettingActivity extends BaseActivity implements SettingView {
         //.显示手机号
         SPUtils mySPUtils = SPUtils.getInstance("login");
         mPhoneNumTv.setText(mySPUtils.getString("phone_num"));
-        //.默认清晰度，未选过时为720P
-        mResolutionTv.setText(mySPUtils.getString("default_resolution", "720P"));
 
         //.缓存
         try {

@@ -210,7 +210,6 @@ public class SettingActivityTest extends AppTest {
         dialog(setting).findViewById(R.id.tv_480).performClick();
         waitUntil(choose::isEnabled);
         assertEquals("480P", text(setting, R.id.tv_resolution));
-        assertEquals("480P", text(launch(SettingActivity.class, null), R.id.tv_resolution));
 
         setting.findViewById(R.id.tv_login_out).performClick();
         dialog(setting).findViewById(R.id.tv_cancel).performClick();

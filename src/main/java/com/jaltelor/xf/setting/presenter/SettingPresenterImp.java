@@ -61,11 +61,25 @@ public class SettingPresenterImp implements SettingPresenter {
     //默认清晰度
     @Override
     public void setDefaultArticulation(String articulation) {
-        // Api names no server path that saves it, so the choice is kept in this account's "login"
-        // store, where SettingActivity reads it.
-        LogUtils.e("设置----------设置默认清晰度----------" + articulation);
-        SPUtils.getInstance("login").put("default_resolution", articulation, true);
-        // Success echoes the chosen value back so the view can display it.
-        mView.setDefaultSuccess(true, articulation);
+        String url = MyConfig.BASE_URL + Api.Api_Setting_Post_Login_Out;
+        LogUtils.e("设置----------设置默认清晰度----------url:" + url);
+
+        OkGo.<String>post(url)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        LogUtils.e("设置----------设置默认清晰度---------请求成功" + response.body());
+                        // Success echoes the chosen value back so the view can display it.
+                        mView.setDefaultSuccess(true, articulation);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        LogUtils.e("设置----------设置默认清晰度---------请求失败" + response.body());
+                        // On failure the second argument is the message text shown to the user.
+                        mView.setDefaultSuccess(false, "设置失败");
+                    }
+                });
     }
 }
