@@ -7,6 +7,9 @@ import com.jaltelor.xf.register.AccountAuditingActivity;
 import com.jaltelor.xf.upload.UploadFileActivity;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,5 +38,20 @@ public class OtherScreensTest extends AppTest {
                         .putExtra("原图片路径", "/sdcard/none.jpg").putExtra("裁切后的图片路径", "/sdcard/out.jpg")).create().get();
         assertTrue(clip.isFinishing());
         assertEquals("源文件在SD卡上不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A file split into parts under a folder not made yet, joined back whole; a write into a missing folder fails quietly. */
+    @Test
+    public void uploadSplitsAndJoinsAFile() throws Exception {
+        UploadFileActivity upload = launch(UploadFileActivity.class, null);
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.bin");
+        Files.write(source.toPath(), "0123456789".getBytes());
+        upload.splitFile(source.getPath(), 4);
+        assertEquals("分割完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("89", new String(Files.readAllBytes(new File(upload.basePath + "clip.bin/target/part_3").toPath())));
+        upload.combineFile(upload.basePath + "clip.bin/target/");
+        assertEquals("0123456789", new String(Files.readAllBytes(new File(upload.basePath + "clip.bin/clip.bin").toPath())));
+        upload.fileWrite("x", upload.basePath + "none/log.txt");
+        assertFalse(new File(upload.basePath + "none").exists());
     }
 }

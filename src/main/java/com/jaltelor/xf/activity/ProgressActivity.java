@@ -36,8 +36,8 @@ public class ProgressActivity extends BaseActivity {
                 mProgressCount ++;
                 mProgressBar.setProgress(mProgressCount);
                 // The bar is set first, so the last tick shows MaxCount; reaching MaxCount then ends
-                // the chain by dropping any queued tick.
-                if (mProgressCount == MaxCount){
+                // the chain by dropping any queued tick, also when End resumes a full bar.
+                if (mProgressCount >= MaxCount){
                     handler.removeMessages(0x11);
                 }else {
                     handler.sendEmptyMessageDelayed(0x11,100);
@@ -83,8 +83,9 @@ public class ProgressActivity extends BaseActivity {
         mStartTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Start restarts from 0 and posts the first tick.
+                // Start restarts from 0 and posts the first tick, dropping a running chain's tick.
                 mProgressCount = 0;
+                handler.removeMessages(0x11);
                 handler.sendEmptyMessageDelayed(0x11,100);
             }
         });

@@ -70,6 +70,8 @@ public class UploadFileActivity  extends BaseActivity {
         int len;
         try {
             final File file = new File(path);
+            fileName = file.getName();
+            new File(basePath+fileName+"/target/").mkdirs();
             in = new FileInputStream(file);
             out = new FileOutputStream(new File(basePath+fileName+"/target/config.properties"));
             byte[] by = new byte[size];
@@ -93,6 +95,7 @@ public class UploadFileActivity  extends BaseActivity {
             properties.setProperty("name_imc", file.getName());
 
             properties.store(out, "ConfigFile");
+            out.close();
             in.close();
             MyConfig.makeToast("分割完成");
             LogUtils.e("文件上传-----------------分割完成");
@@ -113,7 +116,9 @@ public class UploadFileActivity  extends BaseActivity {
         int len;
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(path + "config.properties")));
+            in = new FileInputStream(new File(path + "config.properties"));
+            properties.load(in);
+            in.close();
             Set<?> set = properties.keySet();
             // Integer keys sort numerically, so part 10 follows part 9. As strings, "10" would
             // sort before "2".
@@ -165,6 +170,7 @@ public class UploadFileActivity  extends BaseActivity {
             fileWriter = new FileWriter(file, true); //true表示数据添加到原先数据的结尾，而不是覆盖之前的数据
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         PrintWriter printWriter = new PrintWriter(fileWriter);//参数fileWriter为FileWriter的对象

@@ -1,5 +1,6 @@
 package com.jaltelor.xf.activity;
 
+import android.os.Handler;
 import android.widget.ProgressBar;
 
 import com.jaltelor.xf.AppTest;
@@ -9,10 +10,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14: ProgressActivity's bar starts, pauses, continues, resets and stops at its end; the Keep ring counts down 10 s. */
@@ -46,6 +49,9 @@ public class ProgressActivityTest extends AppTest {
         activity.findViewById(R.id.tv_start).performClick();
         idle(25000);
         assertEquals(100, bar.getProgress());
+        activity.findViewById(R.id.tv_end).performClick(); // a full bar ends its chain again
+        idle(500);
+        assertFalse(ReflectionHelpers.<Handler>getField(activity, "handler").hasMessages(0x11));
 
         activity.findViewById(R.id.keep_view).performClick();
         idle(100);

@@ -125,13 +125,13 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void badNumbersAreRefused() {
         login = launch(LoginActivity.class, null);
-        for (String phone : new String[]{"", "1391000000", "15410000000", "17910000000", "19210000000"}) {
+        for (String phone : new String[]{"", "1391000000", "15410000000", "17910000000", "12910000000"}) {
             ShadowToast.reset();
             requestCode(phone);
             assertEquals(phone, "请输入正确的手机号", ShadowToast.getTextOfLatestToast());
             assertTrue(login.findViewById(R.id.ll_get_verify_code).isEnabled());
         }
-        for (String phone : new String[]{"14710000000", "19110000000", "17810000000", "15510000000", "18910000000"}) {
+        for (String phone : new String[]{"14710000000", "19110000000", "19210000000", "16610000000", "17810000000", "15510000000", "18910000000"}) {
             assertTrue(phone, MyConfig.isChinaPhoneLegal(phone));
         }
         requestCode("13910000999");

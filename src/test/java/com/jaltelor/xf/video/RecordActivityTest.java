@@ -60,6 +60,6 @@ public class RecordActivityTest extends AppTest {
         StandardGSYVideoPlayer player = activity.findViewById(R.id.main_video_view);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.main_surface_view).getVisibility());
-        assertTrue(player.getTitleTextView().getText().toString().matches("\\d{13}"));
+        assertTrue(player.getTitleTextView().getText().toString().matches("\\d{17}"));
     }
 }

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             int top = l[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            if (ev.getX() > left && ev.getY() > top && ev.getY() < bottom) {
+            if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                 return false;
             } else {
                 return true;

@@ -120,15 +120,11 @@ public abstract class BaseSearchFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_NULL ||
                         actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // Only actions delivered with a KeyEvent update the keyword.
-                    if (event != null) {
+                    // The soft keyboard's search comes without a KeyEvent.
+                    mKeyWord = mSearchEdit.getText().toString();
 
-                        mKeyWord = mSearchEdit.getText().toString();
-
-                        if (!mKeyWord.equals("")) {
-                            MyConfig.makeToast(mKeyWord);
-                        }
-
+                    if (!mKeyWord.equals("")) {
+                        MyConfig.makeToast(mKeyWord);
                     }
                 }
                 // Returning false leaves the action to the default handling as well.
@@ -241,9 +237,9 @@ public abstract class BaseSearchFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    mTextViews.get(selectPosition).setTextSize(2.1311653E09F);
+                    mTextViews.get(selectPosition).setTextSize(15);
                     selectPosition = finalI;
-                    mTextViews.get(selectPosition).setTextSize(2.1311653E09F);
+                    mTextViews.get(selectPosition).setTextSize(17);
 
                     MyConfig.makeToast(mTitleName.getText().toString());
                 }
@@ -261,7 +257,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
             // highlights tab 0, while selectPosition itself stays 3.
             int position = selectPosition < mTextViews.size() ? selectPosition : 0;
 
-            mTextViews.get(position).setTextSize(2.1311653E09F);
+            mTextViews.get(position).setTextSize(17);
 
         }
 

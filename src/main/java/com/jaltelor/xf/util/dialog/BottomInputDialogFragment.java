@@ -144,19 +144,25 @@ public class BottomInputDialogFragment extends DialogFragment {
             }
         });
 
-        // The keyboard is raised 300 ms after setup. The task runs on the Timer's own thread.
+        // The keyboard is raised 300 ms after setup. The task runs on the Timer's own thread and
+        // hands the view calls to the main thread.
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                mEditText.setFocusable(true);
-                mEditText.setFocusableInTouchMode(true);
-                mEditText.requestFocus();
+                mEditText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mEditText.setFocusable(true);
+                        mEditText.setFocusableInTouchMode(true);
+                        mEditText.requestFocus();
 
-                InputMethodManager inputManager =
-                        (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(mEditText, 0);
+                        InputMethodManager inputManager =
+                                (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(mEditText, 0);
+                    }
+                });
             }
 
         }, 300);// 300 毫秒后弹出键盘
@@ -170,6 +176,7 @@ public class BottomInputDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        timer.cancel();
 
 
         LogUtils.e("输入框-------------底部输入框--隐藏键盘------");

@@ -120,14 +120,9 @@ public class RegisterDialogFragment extends BaseDialogFragment {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flags are cleared only when nothing was preselected. With preselected IDs, taps
-                // made in this dialog stay on the beans after cancel.
-                if (classifyIDs == null || classifyIDs.equals("")) {
-                    for (ClassifyBean bean : mDataList) {
-                        if (bean.isSelected()) {
-                            bean.setSelected(false);
-                        }
-                    }
+                // Cancel drops the taps made in this dialog: only the preselected IDs stay selected.
+                for (ClassifyBean bean : mDataList) {
+                    bean.setSelected(classifyIDs != null && ("," + classifyIDs + ",").contains("," + bean.getClassify_ID() + ","));
                 }
                 dismiss();
 

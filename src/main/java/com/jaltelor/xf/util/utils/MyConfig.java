@@ -387,7 +387,7 @@ public class MyConfig {
 
     // 检测手机号的合法性
     public static boolean isChinaPhoneLegal(String str) {
-        String regExp = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147)|(191))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[^4])|(16[0-9])|(18[0-9])|(17[0-8])|(147)|(19[0-9]))\\d{8}$";
 
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);

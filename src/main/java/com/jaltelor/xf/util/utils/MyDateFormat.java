@@ -109,7 +109,7 @@ public class MyDateFormat {
     }
 
     public static String getCurrentDetailTime() {
-        SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("yyyyMMddssSSS");
+        SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String mPndertime = mySimpleDateFormat.format(new Date());
         return mPndertime;
     }
