@@ -45,9 +45,9 @@ public class CheckPictureActivity extends BaseActivity {
         }
 
         if (grant) {
-            // 10 is the request code sent from initData; only a grant for that request builds the
+            // This is the request code sent from initData; only a grant for that request builds the
             // pager.
-            if (requestCode == 10) {
+            if (requestCode == MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE) {
                 init();
             }
         }
@@ -69,7 +69,7 @@ public class CheckPictureActivity extends BaseActivity {
             // Runtime permission requests exist from API 23 on; below that nothing is requested
             // and init is not reached from here.
             if (Build.VERSION.SDK_INT >= 23)
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE);
         } else {
             init();
         }

@@ -519,10 +519,10 @@ public abstract class BaseMainFragment extends BaseFragment {
                 super.handleMessage(msg);
                 switch (msg.what) {
 
-                    case 116:
+                    case MyConfig.TEST_CODE:
                         MyConfig.makeToast("111111111");
                         break;
-                    case 117:
+                    case MyConfig.TEST_ERROR_CODE:
                         MyConfig.makeToast("2222222222222");
                         break;
                     case BOTTOM_VISIBILITY_CODE:
@@ -605,7 +605,7 @@ public abstract class BaseMainFragment extends BaseFragment {
                         }
                         break;
                     case TAKE_VIDEO: //开启录制视频页
-                        if(!MyConfig.checkPermission(BaseMainFragment.this,new String[]{WRITE_EXTERNAL_STORAGE, CAMERA,RECORD_AUDIO},SHOW_BACK)){
+                        if(!MyConfig.checkPermission(BaseMainFragment.this,new String[]{WRITE_EXTERNAL_STORAGE, CAMERA,RECORD_AUDIO},MyConfig.PERMISSION_RECORD_VIDEO_CODE)){
                             return;
                         }
                         startActivityForResult(new Intent(getContext(), RecordVideoActivity.class),TAKE_VIDEO_RESULT_CODE);
@@ -661,7 +661,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(MyConfig.isAllPermit(permissions,grantResults)==0){
-            if(requestCode==SHOW_BACK){
+            if(requestCode==MyConfig.PERMISSION_RECORD_VIDEO_CODE){
                 LogUtils.e("录制视频------------获取全部权限后录制视频");
                 startActivityForResult(new Intent(getContext(), RecordVideoActivity.class),TAKE_VIDEO_RESULT_CODE);
             }

@@ -27,21 +27,21 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void takeVideo() {
         LogUtils.e("加载H5------------------takeVideo");
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(BaseMainFragment.TAKE_VIDEO);
     }
 
     //获取存储的数据
     @JavascriptInterface
     public void getRefreshToken() {
         LogUtils.e("加载H5------------------takeVideo");
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(BaseMainFragment.GET_REFRESHTOKEN);
     }
 
     //进入原生设置页面
     @JavascriptInterface
     public void toSetting() {
         LogUtils.e("加载H5----------------H5进入原生设置页面");
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(BaseMainFragment.GET_INTO_SETTING);
     }
 
     //是否隐藏底部导航栏
@@ -51,7 +51,7 @@ public class JavaScriptObject {
         Message msg = new Message();
         // The flag travels in obj as a boxed Boolean.
         msg.obj = isFullScreen;
-        msg.what = 7;
+        msg.what = BaseMainFragment.BOTTOM_VISIBILITY_CODE;
         mHandler.sendMessage(msg);
     }
 
@@ -63,7 +63,7 @@ public class JavaScriptObject {
         if (videoPath != null && !videoPath.equals("")) {
             Message msg = new Message();
             msg.obj = videoPath;
-            msg.what = 4;
+            msg.what = BaseMainFragment.GET_INTO_RELEASE;
             mHandler.sendMessage(msg);
         } else {
             MyConfig.makeToast("信息有误");
@@ -77,7 +77,7 @@ public class JavaScriptObject {
         // The url is forwarded without a null or empty check, unlike intoRelease.
         Message msg = new Message();
         msg.obj = url;
-        msg.what = 8;
+        msg.what = BaseMainFragment.START_PLAY_VIDEO_CODE;
         mHandler.sendMessage(msg);
     }
 
@@ -85,7 +85,7 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void getCurrentlyNetType() {
         LogUtils.e("加载H5------H5调用原生---获取当前网络类型---------" + tag);
-        mHandler.sendEmptyMessage(6);
+        mHandler.sendEmptyMessage(BaseMainFragment.GET_NET_TYPE);
     }
 
     //弹出消息
@@ -101,21 +101,21 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void reLogin() {
         LogUtils.e("加载H5------H5调用原生---登录失效后重新登录---" + tag);
-        mHandler.sendEmptyMessage(9);
+        mHandler.sendEmptyMessage(BaseMainFragment.RE_LOGIN);
     }
 
     //推送返回
     @JavascriptInterface
     public void pushBack() {
         LogUtils.e("加载H5------推送返回---隐藏webView---" + tag);
-        mHandler.sendEmptyMessage(13);
+        mHandler.sendEmptyMessage(BaseMainFragment.HIND_PUSH_WEBVIEW);
     }
 
     //获取软键盘的高度，以实现webView适应软键盘的正常显示问题
     @JavascriptInterface
     public void getSoftKeyBoardHeight(){
         LogUtils.e("加载H5------获取当前键盘高度------"+tag);
-        mHandler.sendEmptyMessage(15);
+        mHandler.sendEmptyMessage(BaseMainFragment.GET_SOFTKEYBOARD_HEIGHT);
     }
     //处理未读数
     @JavascriptInterface
@@ -124,7 +124,7 @@ public class JavaScriptObject {
         Message msg = new Message();
         msg.obj = jsonStr;
         // The JSON string is passed through unparsed; the handler receives it as obj.
-        msg.what = 17;
+        msg.what = BaseMainFragment.RECEIVE_ALL_UN_READ;
         mHandler.sendMessage(msg);
     }
     //弹起输入框
@@ -132,14 +132,14 @@ public class JavaScriptObject {
     public void popDialog(){
         LogUtils.e("加载H5------原生弹出底部输入框------"+tag);
         Message msg = new Message();
-        msg.what = 18;
+        msg.what = BaseMainFragment.POP_DIALOG;
         mHandler.sendMessage(msg);
     }
     @JavascriptInterface
     public void showBackImg(){
         LogUtils.e("加载H5------讲义显示返回按钮------"+tag);
         Message msg = new Message();
-        msg.what=19;
+        msg.what=BaseMainFragment.SHOW_BACK;
         mHandler.sendMessage(msg);
     }
     //获取设备号等登录必要参数,此接口废弃

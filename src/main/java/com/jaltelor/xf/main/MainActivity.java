@@ -114,28 +114,28 @@ public class MainActivity extends BaseActivity implements MainView {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 13:
+                case BaseMainFragment.HIND_PUSH_WEBVIEW:
                     LogUtils.e("H5--------主页handler--------推送返回  隐藏webView");
                     hindWebView();
                     break;
-                case 17:
+                case MyConfig.START_SKIP_CODE:
                     LogUtils.e("首页----------------------count=" + count);
                     count--;
                     if (count == 0) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         mMainRootRl.setVisibility(View.VISIBLE);
                         mStartBacRl.setVisibility(View.GONE);
-                        handler.removeMessages(17);
+                        handler.removeMessages(MyConfig.START_SKIP_CODE);
                         LogUtils.e("首页------展示启动页------------count=0---图片消失");
                     } else {
                         mSkipTv.setVisibility(View.VISIBLE);
                         mSkipTv.setText("跳过 (" + count + ")");
-                        handler.sendEmptyMessageDelayed(17, 1000);
+                        handler.sendEmptyMessageDelayed(MyConfig.START_SKIP_CODE, 1000);
 
                     }
                     break;
                 //测试传输
-                case 27:
+                case MyConfig.SIGNALR_RECEIVEMSG_CODE:
                     String obj = msg.obj.toString();
                     LogUtils.e("Hub传输---------handler接收------:" + obj);
                     break;
@@ -166,17 +166,17 @@ public class MainActivity extends BaseActivity implements MainView {
         //通过requestCode来识别是否同一个请求
         if (MyConfig.isAllPermit(permissions, grantResults) == 0) {
             switch (requestCode) {
-                case 10:
+                case MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE:
                     showStartImg();
                     break;
             }
-        } else if (requestCode == 10 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+        } else if (requestCode == MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
             //拒绝且不再询问：不再重复申请，继续登录
             showStartImg();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
-                    10);
+                    MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE);
         }
     }
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (MyConfig.checkPermission(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE},
-                10)) {
+                MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE)) {
             showStartImg();
         }
         String phone = SPUtils.getInstance("login").getString("phone_num", "");
@@ -491,13 +491,13 @@ public class MainActivity extends BaseActivity implements MainView {
             @Override
             public void onClick(View v) {
                 setDefaultFragment();
-                handler.removeMessages(17);
+                handler.removeMessages(MyConfig.START_SKIP_CODE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 mMainRootRl.setVisibility(View.VISIBLE);
                 mStartBacRl.setVisibility(View.GONE);
             }
         });
-        handler.sendEmptyMessageDelayed(17, 0);
+        handler.sendEmptyMessageDelayed(MyConfig.START_SKIP_CODE, 0);
 
         //布局变化时隐藏含有“QQ浏览器”文字的视图
         getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements MainView {
         for (BaseMainFragment baseMainFragment : mFragmentFs) {
             if (baseMainFragment!=null) {
                 LogUtils.e("H5----------------清除缓存" + baseMainFragment.getTag());
-                baseMainFragment.getHandler().sendEmptyMessage(12);
+                baseMainFragment.getHandler().sendEmptyMessage(BaseMainFragment.CLEAR_WEBVIEW_CACHE);
             }
         }
 
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 public void onClick(View v) {
                     if (mFragmentFs[index] != null) {
                         //全部置顶
-                        mFragmentFs[index].getHandler().sendEmptyMessage(10);
+                        mFragmentFs[index].getHandler().sendEmptyMessage(BaseMainFragment.SWITCH_NAVIGATION);
                     }
                     setFragment(index);
                 }
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements MainView {
             Message msg = new Message();
             LogUtils.e("拍摄返回---------------takeVideoFinish------页面--mOldPosition=" + mOldPosition);
             msg.obj = state;
-            msg.what = 11;
+            msg.what = BaseMainFragment.TAKE_VIDEO_RESULT_CODE;
             mFragmentFs[mOldPosition].getHandler().sendMessage(msg);
         }
     }

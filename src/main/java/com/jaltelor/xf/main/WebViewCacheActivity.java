@@ -104,7 +104,7 @@ public class WebViewCacheActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (MyConfig.isAllPermit(permissions,grantResults)==0){
             switch (requestCode) {
-                case 19:
+                case MyConfig.PERMISSION_RECORD_VIDEO_CODE:
                     LogUtils.e("录制视频------------获取全部权限后录制视频");
                     startActivityForResult(new Intent(WebViewCacheActivity.this, RecordVideoActivity.class), TAKE_VIDEO_RESULT_CODE);
                     break;
@@ -147,7 +147,7 @@ public class WebViewCacheActivity extends BaseActivity {
                         }
                         break;
                     case TAKE_VIDEO://拍摄视频
-                        if (!MyConfig.checkPermission(WebViewCacheActivity.this,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA","android.permission.RECORD_AUDIO"},19)){
+                        if (!MyConfig.checkPermission(WebViewCacheActivity.this,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA","android.permission.RECORD_AUDIO"},MyConfig.PERMISSION_RECORD_VIDEO_CODE)){
                             return;
                         }
                         startActivityForResult(new Intent(WebViewCacheActivity.this, RecordVideoActivity.class), TAKE_VIDEO_RESULT_CODE);

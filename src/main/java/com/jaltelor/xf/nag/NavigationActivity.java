@@ -50,9 +50,9 @@ public class NavigationActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int result = MyConfig.isAllPermit(permissions, grantResults);
         if (result == 0) { //所有权限都允许执行以下逻辑
-            // 19 must match the request code passed to checkPermission for the video entry;
+            // The code must match the request code passed to checkPermission for the video entry;
             // MyConfig.isAllPermit returns 0 only when every permission was granted.
-            if (requestCode == 19) {
+            if (requestCode == MyConfig.PERMISSION_RECORD_VIDEO_CODE) {
                 LogUtils.e("录制视频------------获取全部权限后录制视频");
                 startActivity(new Intent(NavigationActivity.this, RecordVideoActivity.class));
             }
@@ -89,7 +89,7 @@ public class NavigationActivity extends BaseActivity {
                 Class clazz;
                 String activityName = classBeanList.get(position).getActivityName();
                 // Recording needs storage, camera and microphone. If checkPermission returns
-                // false, the launch is left to onRequestPermissionsResult with request code 19
+                // false, the launch is left to onRequestPermissionsResult with PERMISSION_RECORD_VIDEO_CODE
                 // once all are granted.
                 if (activityName.contains("RecordVideoActivity")) {
                     String[] permissions = new String[]{//录制视频，存储权限
@@ -97,7 +97,7 @@ public class NavigationActivity extends BaseActivity {
                             Manifest.permission.CAMERA,
                             Manifest.permission.RECORD_AUDIO
                     };
-                    if (!MyConfig.checkPermission(NavigationActivity.this, permissions, 19)) {
+                    if (!MyConfig.checkPermission(NavigationActivity.this, permissions, MyConfig.PERMISSION_RECORD_VIDEO_CODE)) {
                         return;
                     }
                 }

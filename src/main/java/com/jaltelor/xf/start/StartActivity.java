@@ -41,7 +41,7 @@ public class StartActivity extends BaseActivity implements StartView {
     private TextView mSkipTv;
     private ImageView mBacIv;
     /**
-     * Seconds left for the message-17 countdown. Each tick subtracts one and reschedules itself
+     * Seconds left for the START_SKIP_CODE countdown. Each tick subtracts one and reschedules itself
      * after 1000 ms, so the first tick shows "跳过 (7)" and MainActivity opens on the eighth.
      */
     private int count = 8;
@@ -59,12 +59,12 @@ public class StartActivity extends BaseActivity implements StartView {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // isAllPermit returns 0 only when every permission was granted. Request code 10 must match
+        // isAllPermit returns 0 only when every permission was granted. The request code must match
         // the one passed in initData. A denial asks for the same two permissions again, unless the
         // user chose not to be asked again: then the screen moves on without them.
         if (MyConfig.isAllPermit(permissions, grantResults) == 0) {// 允许了全部权限
             switch (requestCode) {
-                case 10:
+                case MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE:
                     showStartImg();
                     break;
             }
@@ -75,7 +75,7 @@ public class StartActivity extends BaseActivity implements StartView {
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE
-            }, 10);
+            }, MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE);
         }
     }
 
@@ -108,7 +108,7 @@ public class StartActivity extends BaseActivity implements StartView {
         boolean check = MyConfig.checkPermission(this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE
-        }, 10);
+        }, MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE);
         if (check) {
             showStartImg();
         }
@@ -122,9 +122,9 @@ public class StartActivity extends BaseActivity implements StartView {
             public void onClick(View view) {
                 Intent intent = new Intent(StartActivity.this, MainActivity.class);
                 LogUtils.e("登录----------MainActivity");
-                // Dropping message 17 keeps a pending countdown tick from opening MainActivity
+                // Dropping START_SKIP_CODE keeps a pending countdown tick from opening MainActivity
                 // after this screen has finished.
-                handler.removeMessages(17);
+                handler.removeMessages(MyConfig.START_SKIP_CODE);
                 finish();
             }
         });
@@ -242,17 +242,17 @@ public class StartActivity extends BaseActivity implements StartView {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 17) {
+            if (msg.what == MyConfig.START_SKIP_CODE) {
                 count--;
                 if (count == 0) {
                     Intent intent = new Intent(StartActivity.this, MainActivity.class);
                     LogUtils.e("登录----------MainActivity");
                     startActivity(intent);
-                    handler.removeMessages(17);
+                    handler.removeMessages(MyConfig.START_SKIP_CODE);
                     finish();
                 } else {
                     mSkipTv.setText("跳过 (" + count + ")");
-                    handler.sendEmptyMessageDelayed(17, 1000);
+                    handler.sendEmptyMessageDelayed(MyConfig.START_SKIP_CODE, 1000);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class StartActivity extends BaseActivity implements StartView {
             // firstTime starts at 0, so the first Back press only shows the toast. A second press
             // within 2000 ms exits. Returning true consumes Back in both cases.
             if (secondTime - firstTime < 2000) {
-                handler.removeMessages(17);
+                handler.removeMessages(MyConfig.START_SKIP_CODE);
                 finish();
             } else {
                 MyConfig.makeToast("再按一次返回键退出");
