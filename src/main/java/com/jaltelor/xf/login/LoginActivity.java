@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     //计时用的
     private int count;
     /**
-     * Countdown driver. Each 0x10 message lowers count and schedules the next one 1000 ms later.
+     * Countdown driver. Each MSG_GET_VERIFY_CODE message lowers count and schedules the next one 1000 ms later.
      * At 0 it restores the label and re-enables the request button, so count = 60 gives about 60
      * s.
      */
@@ -234,16 +234,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x10:
+                case MyConfig.MSG_GET_VERIFY_CODE:
                     count--;
                     if (count == 0) {
                         mCountDownTv.setText(getResources().getString(R.string.get_verify));
                         // Drops any tick still queued so the countdown stops at 0.
-                        handler.removeMessages(0x10);
+                        handler.removeMessages(MyConfig.MSG_GET_VERIFY_CODE);
                         mGetVerifyCodeLl.setEnabled(true);
                     } else {
                         mCountDownTv.setText("重新获取 (" + count + "s)");
-                        handler.sendEmptyMessageDelayed(0x10, 1000);
+                        handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE, 1000);
                     }
                     break;
             }
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             //开始计时
             count = 60;
             mCountDownTv.setText("重新获取 (" + count + "s)");
-            handler.sendEmptyMessageDelayed(0x10, 1000);
+            handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE, 1000);
             // Lets the login button's alpha react to code input from now on.
             isReceiveVerifyCode = 1;
 

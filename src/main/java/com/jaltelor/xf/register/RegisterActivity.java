@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //请求权限被允许
-        if (MyConfig.isAllPermit(permissions,grantResults) == 0 && requestCode==13) {
+        if (MyConfig.isAllPermit(permissions,grantResults) == 0 && requestCode==MyConfig.PERMISSION_HEAD_IV) {
             selectPic();
         }
     }
@@ -137,10 +137,10 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
             return;
         }
         String msg=null;
-        // Cases 1 to 4 match the RESULT_CODE_* request codes used by the picker clicks. Case 14 is
+        // The RESULT_CODE_* cases are the request codes used by the picker clicks. TAKE_ALBUM is
         // the picture picker started in selectPic.
         switch (requestCode){
-            case 1:
+            case RESULT_CODE_TITLE:
                 mTitleBean = (RegisterBean) data.getSerializableExtra("bean");
                 if (mTitleBean!=null){
                     mPeopleTitleTv.setText(mTitleBean.getFireGradeName());
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                     MyConfig.makeToast("null");
                 }
                 break;
-            case 2:
+            case RESULT_CODE_UNIT:
                 mUnitBean = (RegisterBean) data.getSerializableExtra("bean");
                 if (mUnitBean!=null){
                     mUnitTv.setText(mUnitBean.getUnitName());
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                     MyConfig.makeToast("null");
                 }
                 break;
-            case 3:
+            case RESULT_CODE_DEPARTMENT:
                 mOrgBean = (OrgBean) data.getSerializableExtra("bean");
                 if (mOrgBean!=null){
                     mDepartmentTv.setText(mOrgBean.getOrgName());
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                     MyConfig.makeToast("null");
                 }
                 break;
-            case 4:
+            case RESULT_CODE_JOB:
                 mJobBean = (RegisterBean) data.getSerializableExtra("bean");
                 if (mJobBean!=null){
                     mJobTv.setText(mJobBean.getFireTitleName());
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                     MyConfig.makeToast("null");
                 }
                 break;
-            case 14:
+            case MyConfig.TAKE_ALBUM:
                 // Only the first entry is read, because selectPic asks for at most one picture.
                 ArrayList<String> picList = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
                 String path = picList.get(0);
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                 // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!MyConfig.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !MyConfig.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 13);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, MyConfig.PERMISSION_HEAD_IV);
                         return;
                     }
                 }
@@ -398,11 +398,11 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
     public void getVerifyCodeSuccess(boolean isSuccess, String msg) {
         LogUtils.e("注册---------获取验证码----------isSuccess="+isSuccess+"       msg="+msg);
         if (isSuccess){
-            // 60 one-second ticks. Message 16 is re-posted each second by the handler until count
+            // 60 one-second ticks. MSG_GET_VERIFY_CODE is re-posted each second by the handler until count
             // reaches 0.
             count = 60;
             mCountDownTv.setText("重新获取 ("+count+"s)");
-            handler.sendEmptyMessageDelayed(16,1000);
+            handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE,1000);
             LogUtils.e("登录按钮----------------isReceiveVerifyCode="+isReceiveVerifyCode);
             // From now on, the code field's watcher gets the REGISTER_SUCCESS state.
             isReceiveVerifyCode = REGISTER_SUCCESS;
@@ -455,7 +455,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 16:
+                case MyConfig.MSG_GET_VERIFY_CODE:
                     // Decrement first, so the label goes from 59 down to 1 and the button
                     // re-enables at 0.
                     count--;
@@ -465,11 +465,11 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
                         mCountDownTv.setText(getResources().getString(R.string.get_verify));
                         // Drops any pending tick so the countdown cannot keep running after it
                         // ends.
-                        handler.removeMessages(16);
+                        handler.removeMessages(MyConfig.MSG_GET_VERIFY_CODE);
                         mGetVerifyCodeLl.setEnabled(true);
                     }else {
                         mCountDownTv.setText("重新获取 ("+count+"s)");
-                        handler.sendEmptyMessageDelayed(16,1000);
+                        handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE,1000);
                     }
                     break;
             }
@@ -481,7 +481,7 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
         Intent intent1 = new Intent(RegisterActivity.this, SelectPictureActivity.class);
         // 最大选择数
         intent1.putExtra("MAX_NUM", 1);
-        startActivityForResult(intent1,14);
+        startActivityForResult(intent1,MyConfig.TAKE_ALBUM);
     }
 
     //切换我的信息/绑定手机号

@@ -148,19 +148,19 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Each message 16 is one tick, one second apart. Starting from 60 the label shows 59
+            // Each MSG_GET_VERIFY_CODE message is one tick, one second apart. Starting from 60 the label shows 59
             // down to 1, and at 0 the button is restored, about 60 s after the code was sent.
-            if (msg.what == 16) {
+            if (msg.what == MyConfig.MSG_GET_VERIFY_CODE) {
                 count--;
                 LogUtils.e("更换手机号-------------------count=" + count);
                 if (count == 0) {
                     //倒计时结束
                     mCountDownTv.setText(getResources().getString(R.string.get_verify));
-                    handler.removeMessages(16);
+                    handler.removeMessages(MyConfig.MSG_GET_VERIFY_CODE);
                     mCountDownTv.setEnabled(true);
                 } else {
                     mCountDownTv.setText("重新获取 (" + count + ")");
-                    handler.sendEmptyMessageDelayed(16, 1000L);
+                    handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE, 1000L);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
             count=60;
             isReceiveVerifyCode=1;
             mCountDownTv.setText("重新获取 ("+count+"s)");
-            handler.sendEmptyMessageDelayed(16, 1000L);
+            handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE, 1000L);
             MyConfig.makeToast(getResources().getString(R.string.send_verify_success));
             // The code field is made focusable here so the cursor moves to it once a code is on
             // its way.

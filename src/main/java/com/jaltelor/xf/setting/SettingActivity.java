@@ -65,9 +65,9 @@ public class SettingActivity extends BaseActivity implements SettingView {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 25 is the request code passed when ChangePhoneActivity is started; only an OK result
+            // This is the request code passed when ChangePhoneActivity is started; only an OK result
             // reloads the number from the "login" store.
-            if (requestCode == 25) {
+            if (requestCode == MyConfig.RESULT_CODE_CHANGE_PHONE_NUM) {
                 //修改了手机号
                 SPUtils mySPUtils = SPUtils.getInstance("login");
                 mPhoneNumTv.setText(mySPUtils.getString("phone_num"));
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         mPhoneRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(SettingActivity.this, ChangePhoneActivity.class), 25);
+                startActivityForResult(new Intent(SettingActivity.this, ChangePhoneActivity.class), MyConfig.RESULT_CODE_CHANGE_PHONE_NUM);
             }
         });
 

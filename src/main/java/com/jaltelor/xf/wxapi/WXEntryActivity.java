@@ -185,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
         if (isSuccess){
             count=60;
             mCountDownTv.setText("重新获取 ("+count+"s)");
-            handler.sendEmptyMessageDelayed(16,1000);
+            handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE,1000);
             LogUtils.e("登录按钮----------------isReceiveVerifyCode="+isReceiveVerifyCode);
             isReceiveVerifyCode=1;
             MyConfig.makeToast(getResources().getString(R.string.send_verify_success));
@@ -249,16 +249,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXE
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what==16){
+            if (msg.what==MyConfig.MSG_GET_VERIFY_CODE){
                 count--;
                 LogUtils.e("微信登录--倒计时-------------------count="+count);
                 if (count==0){
                     mCountDownTv.setText(getResources().getString(R.string.get_verify));
-                    handler.removeMessages(16);
+                    handler.removeMessages(MyConfig.MSG_GET_VERIFY_CODE);
                     mGetVerifyCodeLl.setEnabled(true);
                 }else {
                     mCountDownTv.setText("重新获取 ("+count+"s)");
-                    handler.sendEmptyMessageDelayed(16,1000);
+                    handler.sendEmptyMessageDelayed(MyConfig.MSG_GET_VERIFY_CODE,1000);
                 }
             }
         }

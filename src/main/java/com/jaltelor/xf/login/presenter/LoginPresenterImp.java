@@ -43,7 +43,7 @@ public class LoginPresenterImp implements LoginPresenter {
         try {
             json.put("mPhone", phone);  //手机号
             json.put("verCode", verCode);// 验证
-            json.put("App_ID", 9);
+            json.put("App_ID", MyConfig.APP_ID);
             json.put("DeviceType", MyConfig.DEVICE_TYPE);
             json.put("DeviceCode", MyConfig.DEVICE_CODE);
             // A null or empty device token is replaced by a fixed placeholder, so DeviceToken is
@@ -120,7 +120,7 @@ public class LoginPresenterImp implements LoginPresenter {
         // Sent as form parameters; Point_ID is always 2 for this call.
         OkGo.<String>post(url)
                 .params("MPhone", phone)
-                .params("Point_ID", 2)
+                .params("Point_ID", MyConfig.VERCODE_LOGIN)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

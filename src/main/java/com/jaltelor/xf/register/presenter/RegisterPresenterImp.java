@@ -144,7 +144,7 @@ public class RegisterPresenterImp implements RegisterPresenter {
         OkGo.<String>post(url)
                 .tag( url)
                 .params("MPhone", phoneNum)
-                .params("Point_ID", 1)
+                .params("Point_ID", MyConfig.VERCODE_REGISTER)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

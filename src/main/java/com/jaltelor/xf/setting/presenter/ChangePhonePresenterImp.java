@@ -29,7 +29,7 @@ public class ChangePhonePresenterImp implements ChangePhonePresenter {
 
         OkGo.<String>post(url)
                 .params("MPhone", phone)
-                .params("Point_ID",3)
+                .params("Point_ID",MyConfig.VERCODE_CHANGE_PHONE)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

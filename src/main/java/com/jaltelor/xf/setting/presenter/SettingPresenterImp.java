@@ -30,7 +30,7 @@ public class SettingPresenterImp implements SettingPresenter {
         String refreshToken = mySpUtils.getString("refreshToken");
         HttpParams params = new HttpParams();
         params.put("RefreshToken", refreshToken);
-        params.put("App_ID", 9);
+        params.put("App_ID", MyConfig.APP_ID);
         // DeviceCode is sent only when it is non-empty.
         if (!TextUtils.isEmpty(MyConfig.DEVICE_CODE)){
             params.put("DeviceCode", MyConfig.DEVICE_CODE);

@@ -47,7 +47,7 @@ public class WXEntryPresenterImp implements WXEntryPresenter {
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("Wechat_Code", code);
-            jsonObject.put("App_ID", 9);
+            jsonObject.put("App_ID", MyConfig.APP_ID);
             jsonObject.put("DeviceType", MyConfig.DEVICE_TYPE);
             jsonObject.put("DeviceCode", MyConfig.DEVICE_CODE);
             // A null or empty device token is sent as the text "get token failed", so the field
@@ -222,7 +222,7 @@ public class WXEntryPresenterImp implements WXEntryPresenter {
         OkGo.<String>post(url)
                 .tag(url)
                 .params("MPhone",mPhoneNum)
-                .params("Point_ID", 2)
+                .params("Point_ID", MyConfig.VERCODE_LOGIN)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -268,7 +268,7 @@ public class WXEntryPresenterImp implements WXEntryPresenter {
             jsonObject.put("VerCode", verifyCode);
             jsonObject.put("wechat_access_token", access);
             jsonObject.put("wechat_openid", openId);
-            jsonObject.put("App_ID", 9);
+            jsonObject.put("App_ID", MyConfig.APP_ID);
             jsonObject.put("DeviceType", MyConfig.DEVICE_TYPE);
             jsonObject.put("DeviceCode", MyConfig.DEVICE_CODE);
             jsonObject.put("DeviceToken", MyConfig.DEVICE_TOKEN==null||MyConfig.DEVICE_TOKEN.equals("")?"get token failed":MyConfig.DEVICE_TOKEN);
