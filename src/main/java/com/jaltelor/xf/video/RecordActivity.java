@@ -59,7 +59,7 @@ public class RecordActivity extends BaseActivity {
     @Override
     public void initData() {
         mediaUtils = new MediaUtils(this);
-        mediaUtils.setRecorderType(1);
+        mediaUtils.setRecorderType(MediaUtils.MEDIA_VIDEO);
         mediaUtils.setTargetDir(this.getExternalFilesDir("video"));
         mediaUtils.setTargetName(MyDateFormat.getCurrentDetailTime() + ".mp4");
         mediaUtils.setSurfaceView(mSurfaceView);
@@ -143,8 +143,8 @@ public class RecordActivity extends BaseActivity {
         }
         // Clearing pending ticks first keeps a single tick chain running; without it, each resume
         // would add another chain and the progress would count faster than once per second.
-        handler.removeMessages(24);
-        handler.sendMessage(handler.obtainMessage(24));
+        handler.removeMessages(MyConfig.COUNT_RECORD);
+        handler.sendMessage(handler.obtainMessage(MyConfig.COUNT_RECORD));
     }
 
     private void stopView() {
@@ -152,7 +152,7 @@ public class RecordActivity extends BaseActivity {
         if (isPausing) {
             countdownView.pause();
         }
-        handler.removeMessages(24);
+        handler.removeMessages(MyConfig.COUNT_RECORD);
     }
 
     public void onBtRedoClicked() {
@@ -176,19 +176,19 @@ public class RecordActivity extends BaseActivity {
         mVideoView.setUp(mediaUtils.getTargetFilePath(), true, FileUtils.getFileName(mediaUtils.getTargetFilePath()));
     }
 
-    // Message 24 advances the recording progress once per second while recording
+    // COUNT_RECORD advances the recording progress once per second while recording
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 24:
+                case MyConfig.COUNT_RECORD:
                     LogUtils.e("录制视频---------------" + "mProgress=" + mProgress);
                     progressBar.setProgress(mProgress);
                     // The chain stops by itself once the recorder is no longer recording, so
                     // mProgress only counts recorded seconds.
                     if (mediaUtils.isRecording()) {
                         mProgress++;
-                        sendMessageDelayed(handler.obtainMessage(24), 1000);
+                        sendMessageDelayed(handler.obtainMessage(MyConfig.COUNT_RECORD), 1000);
                     }
                     break;
             }

@@ -78,7 +78,7 @@ public class RecordVideoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK && data!=null){
             switch (requestCode){
-                case 21://选择本地视频
+                case MyConfig.RESULT_CODE_SELECT_LOCAL_VIDEO://选择本地视频
                     // A picked video skips recording and goes straight to playback with its own
                     // path.
                     outPath = data.getStringExtra("path") ;
@@ -94,11 +94,11 @@ public class RecordVideoActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(MyConfig.isAllPermit(permissions,grantResults)==0){
             switch (requestCode){
-                case 22://权限判断后进行本地视频的选择
+                case MyConfig.PERMISSION_SELECT_LOCAL_VIDEO_CODE://权限判断后进行本地视频的选择
                     LogUtils.e("录制视频------------获取全部权限后选择本地视频");
-                    // Request code 21 is handled in onActivityResult, which reads the chosen path
+                    // This request code is handled in onActivityResult, which reads the chosen path
                     // from the "path" extra.
-                    startActivityForResult(new Intent(RecordVideoActivity.this,SelectVideoActivity.class),21);
+                    startActivityForResult(new Intent(RecordVideoActivity.this,SelectVideoActivity.class),MyConfig.RESULT_CODE_SELECT_LOCAL_VIDEO);
                     break;
             }
 
@@ -132,7 +132,7 @@ public class RecordVideoActivity extends BaseActivity {
         videoPlayer.getBackButton( ).setVisibility( View.GONE);
         videoPlayer.setIsTouchWiget(true);
         mediaUtils=new MediaUtils(this);
-        mediaUtils.setRecorderType(1);
+        mediaUtils.setRecorderType(MediaUtils.MEDIA_VIDEO);
         // Files go into the app-specific external "video" directory. The first segment name
         // carries the xf_record_ prefix; later segments are named by time only.
         mediaUtils.setTargetDir(getExternalFilesDir("video"));
@@ -236,14 +236,14 @@ public class RecordVideoActivity extends BaseActivity {
         mLocalUploadLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23 && !MyConfig.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !MyConfig.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyConfig.PERMISSION_SELECT_LOCAL_VIDEO_CODE);
                 } else {
                     LogUtils.e("录制视频-------------录制按钮--------stopPreview");
                     // The preview is stopped before opening the picker; the cancel and back paths
                     // restart it when mProgress is 0.
                     mediaUtils.stopPreview();
-                    startActivityForResult(new Intent(RecordVideoActivity.this,SelectVideoActivity.class),21);
+                    startActivityForResult(new Intent(RecordVideoActivity.this,SelectVideoActivity.class),MyConfig.RESULT_CODE_SELECT_LOCAL_VIDEO);
                 }
 
             }
@@ -336,7 +336,7 @@ public class RecordVideoActivity extends BaseActivity {
         mRecordDoneIv.setVisibility(View.GONE);
         // The first tick comes one second after recording starts. stopView removes pending ticks,
         // but mProgress is kept, so resuming continues the count.
-        handler.sendMessageDelayed(handler.obtainMessage(24),1000);
+        handler.sendMessageDelayed(handler.obtainMessage(MyConfig.COUNT_RECORD),1000);
     }
 
     /**
@@ -349,7 +349,7 @@ public class RecordVideoActivity extends BaseActivity {
         mRecordDoneIv.setVisibility(View.VISIBLE);
 
         // Removes the pending tick so the counter freezes during a pause or exit.
-        handler.removeMessages(24);
+        handler.removeMessages(MyConfig.COUNT_RECORD);
     }
 
     /**
@@ -458,7 +458,7 @@ public class RecordVideoActivity extends BaseActivity {
                     return true;
                 }else{//录制中直接退出，只停止进度计时
                     if(isRecording){
-                        handler.removeMessages(24);
+                        handler.removeMessages(MyConfig.COUNT_RECORD);
                     }
 
                     finish();
@@ -528,7 +528,7 @@ public class RecordVideoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 24://录制时启动进度条
+                case MyConfig.COUNT_RECORD://录制时启动进度条
                     if( mediaUtils.isRecording() ){
                         progressBar.setProgress(mProgress);
                         // At max_duration (60) this pauses the recorder (isRecording is still
@@ -542,7 +542,7 @@ public class RecordVideoActivity extends BaseActivity {
                             // "00:42"; 60 never reaches this branch.
                             mCountTv.setText(  (mProgress<10?"00:0":"00:")+mProgress);
                         }
-                        handler.sendMessageDelayed(handler.obtainMessage(24),1000);
+                        handler.sendMessageDelayed(handler.obtainMessage(MyConfig.COUNT_RECORD),1000);
                         mProgress++;
                     }
 

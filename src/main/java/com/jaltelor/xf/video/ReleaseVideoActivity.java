@@ -87,8 +87,8 @@ public class ReleaseVideoActivity extends BaseActivity implements ReleaseVideoVi
         super.onActivityResult(requestCode, resultCode, data);
         //获取结果
         if (resultCode == RESULT_OK && null != data) {//成功
-            // 28 is the request code used in showSelectionDialogFragment; the two must stay equal.
-            if (requestCode == 28) {
+            // The request code used in showSelectionDialogFragment.
+            if (requestCode == MyConfig.RESULT_CODE_SELECT_CLASSIFY) {
                 List<ClassifyBean> selectedList = (List<ClassifyBean>) data.getSerializableExtra("selected_list");
                 // Reset first so a new pick replaces the old one instead of adding to it.
                 fClassifyID = "";
@@ -284,7 +284,7 @@ public class ReleaseVideoActivity extends BaseActivity implements ReleaseVideoVi
         Intent intent = new Intent(this, SelectClassifyActivity.class);
         // Passes the current selection so the picker can preselect it.
         intent.putExtra("classifyIDs", classifyIDs);
-        startActivityForResult(intent, 28);
+        startActivityForResult(intent, MyConfig.RESULT_CODE_SELECT_CLASSIFY);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class SelectVideoActivity extends BaseActivity {
                     if (mBean.getVideoDuration() > MAX_VIDEO_DURATION) {
                         //视频超过60秒进行裁剪
                         cutVideoOutFileName = FileUtils.getCutVideoOutFilePath();
-                        // Cuts only the first MAX_VIDEO_DURATION (60000, the same unit as
+                        // Cuts only the first MAX_VIDEO_DURATION (in the same unit as
                         // getVideoDuration) into the app's external "video" folder. The output
-                        // name is kept in a field so message 23 can rebuild the same path.
+                        // name is kept in a field so CLIP_VIDEO_FINISH can rebuild the same path.
                         cutMp4(0, MAX_VIDEO_DURATION, mBean.getVideoLocalPath(), getExternalFilesDir("video").getAbsolutePath(), cutVideoOutFileName);
                     } else {
                         //直接返回视频路径
@@ -117,21 +117,21 @@ public class SelectVideoActivity extends BaseActivity {
     }
 
     /**
-     * A no-argument Handler binds to the looper of the thread that builds the activity, so 20
-     * (scan done) and 23 (cut done) are handled on the UI thread.
+     * A no-argument Handler binds to the looper of the thread that builds the activity, so
+     * SCAN_VIDEO_SUCCESS (scan done) and CLIP_VIDEO_FINISH (cut done) are handled on the UI thread.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20:
+                case MyConfig.SCAN_VIDEO_SUCCESS:
                     mVideoList = (List<VideoBean>) msg.obj;
                     LogUtils.e("选择本地视频----------------主线程接收" + mVideoList.size() + "个");
                     //开始展示
                     initAdapter();
                     break;
-                case 23:
+                case MyConfig.CLIP_VIDEO_FINISH:
                     // This path must match the folder and name passed to cutMp4 above, or the info
                     // lookup and the result will point at a different file.
                     cutVideoPath = getExternalFilesDir("video").getAbsolutePath() + File.separator + cutVideoOutFileName;
@@ -204,9 +204,7 @@ public class SelectVideoActivity extends BaseActivity {
                 mSelectIv = selectIV;
                 mSelectIv.setSelected(true);
                 VideoBean mBean = mVideoList.get(position);
-                // This literal equals MAX_VIDEO_DURATION, so the warning and the cut decision use
-                // the same limit.
-                if (mBean.getVideoDuration() > 60000) {//大于60sTopRemind提示
+                if (mBean.getVideoDuration() > MAX_VIDEO_DURATION) {//大于60sTopRemind提示
                     MyConfig.makeToast(getResources().getString(R.string.select_video_time_out));
                     if (mTopRemindTv.getVisibility() == View.GONE) {
                         mTopRemindTv.setVisibility(View.VISIBLE);
@@ -238,11 +236,11 @@ public class SelectVideoActivity extends BaseActivity {
             @Override
             public void run() {
                 // The media scan runs off the main thread. The list reaches the adapter only
-                // through message 20.
+                // through SCAN_VIDEO_SUCCESS.
                 List<VideoBean> fileList = FileUtils.getVideos(SelectVideoActivity.this);
                 LogUtils.e("选择本地视频----------------扫描完成：共有" + fileList.size() + "个本地视频");
                 Message msg = new Message();
-                msg.what = 20;
+                msg.what = MyConfig.SCAN_VIDEO_SUCCESS;
                 msg.obj = fileList;
                 handler.sendMessage(msg);
             }
@@ -271,7 +269,7 @@ public class SelectVideoActivity extends BaseActivity {
                     clip.setOutName(fileName);
                     clip.clip();
                     // Sent only when clip() returns without throwing.
-                    handler.sendEmptyMessage(23);
+                    handler.sendEmptyMessage(MyConfig.CLIP_VIDEO_FINISH);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("选择本地视频--------视频剪切--------出错:" + e.getMessage());
