@@ -68,7 +68,7 @@ public class CheckPictureActivity extends BaseActivity {
         if (!MyConfig.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
             // Runtime permission requests exist from API 23 on; below that nothing is requested
             // and init is not reached from here.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MyConfig.PERMISSION_READ_EXTERNAL_STORAGE_CODE);
         } else {
             init();

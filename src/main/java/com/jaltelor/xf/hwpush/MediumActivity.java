@@ -34,9 +34,9 @@ public class MediumActivity extends BaseActivity {
         Intent intent = getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//打开一个Activity作为一个新的任务，放在Task的顶部
 
-        // 1 is Intent.URI_INTENT_SCHEME. The parsing below expects the decoded text to hold
-        // "&"-separated key=value pairs, "msg_url=" and "#Intent;".
-        String intentUri = intent.toUri(1);//解析Intent里面的信息
+        // The parsing below expects the decoded text to hold "&"-separated key=value pairs,
+        // "msg_url=" and "#Intent;".
+        String intentUri = intent.toUri(Intent.URI_INTENT_SCHEME);//解析Intent里面的信息
         intentUri = URLDecoder.decode(intentUri);
         LogUtils.e("华为推送-------------------intentUri=" + intentUri);
 

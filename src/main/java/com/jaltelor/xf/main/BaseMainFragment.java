@@ -470,7 +470,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         sb.append("android");
         LogUtils.e("临时登录-----设置cookie---------------getUrl():" + getUrl);
         cookieManager.setCookie(getUrl, sb.toString());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();

@@ -265,7 +265,7 @@ public class WebViewCacheActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 SPUtils.getInstance("login").put("isHasCache",true);
                 //视频页面使用黑色状态栏，其他页面使用透明状态栏
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     if (s.contains("videoPlay.html")||s.contains("videoDetails.html")||s.contains("videoDetails2.html")){
                         if (window.getStatusBarColor() != Color.BLACK) {
@@ -349,7 +349,7 @@ public class WebViewCacheActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("android");//代表移动端
         cookieManager.setCookie(cookieUrl, stringBuilder.toString());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -360,11 +360,11 @@ public class WebViewCacheActivity extends BaseActivity {
         super.onConfigurationChanged(configuration);
         //configuration.orientation 屏幕方向==ORIENTATION_LANDSCAPE = 2== 横屏 ，ORIENTATION_PORTRAIT = 1= 竖屏
         switch (configuration.orientation) {
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 break;
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 break;

@@ -279,7 +279,7 @@ public class MyConfig {
 
     public static boolean checkPermission(String permission) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(AppContext.getInstance(), permission) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             } else {
@@ -296,7 +296,7 @@ public class MyConfig {
             if (ContextCompat.checkSelfPermission(AppContext.getInstance(), s) != PackageManager.PERMISSION_GRANTED)
                 isCode = 0;
         }
-        if (Build.VERSION.SDK_INT >= 23 && isCode == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isCode == 0) {
             activity.requestPermissions(permission, code);
             result = false;
         }
@@ -310,7 +310,7 @@ public class MyConfig {
             if (ContextCompat.checkSelfPermission(AppContext.getInstance(), s) != PackageManager.PERMISSION_GRANTED)
                 isCode = 0;
         }
-        if (Build.VERSION.SDK_INT >= 23 && isCode == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isCode == 0) {
             fragment.requestPermissions(permission, code);
             result = false;
         }
@@ -320,7 +320,7 @@ public class MyConfig {
     public static int isAllPermit(String[] permissions, int[] grantResult) {
         int code = 0;
         for (int i = 0; i < permissions.length; i++) {
-            LogUtils.e("申请权限-----------已申请到的权限：" + permissions[i] + "            是否允许：" + (grantResult[i] == 0 ? "允许" : "不允许"));
+            LogUtils.e("申请权限-----------已申请到的权限：" + permissions[i] + "            是否允许：" + (grantResult[i] == PackageManager.PERMISSION_GRANTED ? "允许" : "不允许"));
             code += grantResult[i];
         }
         LogUtils.e("申请权限-------------code=" + code);
@@ -361,7 +361,7 @@ public class MyConfig {
      * 使状态栏透明（沉浸式）
      */
     public static void makeStatusBarTransparent(Activity activity) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window window = activity.getWindow();
@@ -472,7 +472,7 @@ public class MyConfig {
         String m_szUSER = Build.USER.length() % 10 + "";//用户名
         String serial = "serial";
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serial = Build.getSerial();
             } else {
                 serial = Build.SERIAL;
