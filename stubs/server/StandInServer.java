@@ -249,8 +249,8 @@ public class StandInServer {
             case "GET /api/usercheckonline": text(c, "text/plain; charset=utf-8", user(c) != null ? "true" : "false"); return;
             case "POST /api/loginbyrefreshtoken": {
                 User u = refreshTokens.remove(c.p("RefreshToken"));
-                if (u == null || users.get(u.phone) != u) a(c, 1, "登录已过期，请重新登录");
-                else if (!u.approved) a(c, 3, REVIEW);
+                if (u == null || users.get(u.phone) != u) errorIdReply(c, 1, "登录已过期，请重新登录");
+                else if (!u.approved) errorIdReply(c, 3, REVIEW);
                 else login(c, u);
                 return;
             }
@@ -258,20 +258,20 @@ public class StandInServer {
                 String t = token();
                 xsrfTokens.add(t);
                 c.setCookies.add(XSRF + "=" + t + "; Path=/");
-                a(c, 0, "");
+                errorIdReply(c, 0, "");
                 return;
             }
             case "GET /api/10040FireMenBase/mphone_check":
-                if (users.containsKey(c.p("mPhone"))) a(c, 1, "该手机号已注册");
-                else a(c, 0, "该手机号未注册");
+                if (users.containsKey(c.p("mPhone"))) errorIdReply(c, 1, "该手机号已注册");
+                else errorIdReply(c, 0, "该手机号未注册");
                 return;
             case "POST /api/vercode_generate": sendCode(c, c.p("MPhone"), c.p("Point_ID")); return;
             case "POST /api/loginbymphone": loginByPhone(c); return;
             case "POST /api/login_wechat_code": loginWechat(c); return;
             case "GET /api/10040FireMenBase/idcode_check":
-                if (c.p("IdCode").isEmpty()) a(c, 2, "编号不能为空");
-                else if (idTaken(c.p("IdCode"))) a(c, 1, "该编号已注册");
-                else a(c, 0, "编号可用");
+                if (c.p("IdCode").isEmpty()) errorIdReply(c, 2, "编号不能为空");
+                else if (idTaken(c.p("IdCode"))) errorIdReply(c, 1, "该编号已注册");
+                else errorIdReply(c, 0, "编号可用");
                 return;
             case "POST /api/10040FireMenBase/register": register(c); return;
             case "GET /api/10040FireMenBase/firegradelist": json(c, seed.get("grades")); return;
@@ -297,10 +297,10 @@ public class StandInServer {
                 o.addProperty("PicInfoes", pics.toString());
                 JsonArray data = new JsonArray();
                 data.add(o);
-                b(c, data, 1);
+                dataReply(c, data, 1);
                 return;
             }
-            case "GET /api/setting/forbiddenwords": b(c, seed.get("forbiddenWords"), seed.getAsJsonArray("forbiddenWords").size()); return;
+            case "GET /api/setting/forbiddenwords": dataReply(c, seed.get("forbiddenWords"), seed.getAsJsonArray("forbiddenWords").size()); return;
             case "GET /api/setting/firstclassify": classify(c, seed.getAsJsonArray("classify"), "0"); return;
             case "GET /api/setting/secondclassify": {
                 JsonArray children = new JsonArray();
@@ -316,7 +316,7 @@ public class StandInServer {
                 refreshTokens.remove(c.p("RefreshToken"));
                 sessions.remove(c.cookies.get(SESSION));
                 c.setCookies.add(SESSION + "=; Path=/; Max-Age=0; HttpOnly");
-                a(c, 0, "已退出登录");
+                errorIdReply(c, 0, "已退出登录");
                 return;
             }
         }
@@ -350,20 +350,20 @@ public class StandInServer {
 
     private void sendCode(Call c, String phone, String point) {
         if (!phone.matches("1\\d{10}")) {
-            a(c, 1, "手机号格式不正确");
+            errorIdReply(c, 1, "手机号格式不正确");
             return;
         }
         boolean taken = users.containsKey(phone);
-        if (point.equals("1") && taken) a(c, 2, "该手机号已注册");
-        else if (point.equals("2") && !taken) a(c, 2, "该手机号未注册");
-        else if (point.equals("3") && taken) a(c, 2, "该手机号已被使用");
-        else if (!point.matches("[123]")) a(c, 1, "Point_ID 无效");
+        if (point.equals("1") && taken) errorIdReply(c, 2, "该手机号已注册");
+        else if (point.equals("2") && !taken) errorIdReply(c, 2, "该手机号未注册");
+        else if (point.equals("3") && taken) errorIdReply(c, 2, "该手机号已被使用");
+        else if (!point.matches("[123]")) errorIdReply(c, 1, "Point_ID 无效");
         else {
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone + "#" + point, code);
             lastSent.put(phone + "#" + point, code);
             System.out.println("verify code for " + phone + " (Point_ID " + point + "): " + code);
-            a(c, 0, "验证码已发送");
+            errorIdReply(c, 0, "验证码已发送");
         }
     }
 
@@ -380,11 +380,11 @@ public class StandInServer {
     private void loginByPhone(Call c) {
         String phone = c.p("MPhone"), openid = c.p("wechat_openid");
         User u = users.get(phone);
-        if (u == null) a(c, 1, "该手机号未注册");
-        else if (!useCode(phone, 2, c.p("VerCode"))) a(c, 2, "验证码错误或已失效");
-        else if (!u.approved) a(c, 3, REVIEW);
+        if (u == null) errorIdReply(c, 1, "该手机号未注册");
+        else if (!useCode(phone, 2, c.p("VerCode"))) errorIdReply(c, 2, "验证码错误或已失效");
+        else if (!u.approved) errorIdReply(c, 3, REVIEW);
         else if (!openid.isEmpty() && !openid.equals(wechatTokens.get(c.p("wechat_access_token")))) {
-            a(c, 4, "微信授权已失效，请重新授权");
+            errorIdReply(c, 4, "微信授权已失效，请重新授权");
         } else {
             if (!openid.isEmpty()) {
                 wechatTokens.remove(c.p("wechat_access_token"));
@@ -399,14 +399,14 @@ public class StandInServer {
     private void loginWechat(Call c) {
         String code = c.p("Wechat_Code");
         if (code.isEmpty()) {
-            a(c, 1, "微信授权码为空");
+            errorIdReply(c, 1, "微信授权码为空");
             return;
         }
         String openid = "openid-" + code;
         for (User u : users.values()) {
             if (openid.equals(u.openid)) {
                 if (u.approved) login(c, u);
-                else a(c, 3, REVIEW);
+                else errorIdReply(c, 3, REVIEW);
                 return;
             }
         }
@@ -443,24 +443,24 @@ public class StandInServer {
     private void register(Call c) {
         String xsrf = c.headers.getFirst("X-XSRF-TOKEN");
         if (xsrf == null || !xsrf.equals(c.cookies.get(XSRF)) || !xsrfTokens.contains(xsrf)) {
-            a(c, 403, "请求校验失败，请重试");
+            errorIdReply(c, 403, "请求校验失败，请重试");
             return;
         }
         for (String k : new String[]{"MPhone", "VerCode", "UserName", "IdCode", "Unit_ID", "Org_ID", "FireTitleCode", "FireGradeCode"}) {
             if (c.p(k).isEmpty()) {
-                a(c, 1, "注册信息不完整：" + k);
+                errorIdReply(c, 1, "注册信息不完整：" + k);
                 return;
             }
         }
         String phone = c.p("MPhone");
         JsonObject unit = null;
         for (JsonElement e : seed.getAsJsonArray("units")) if (str(e.getAsJsonObject(), "Unit_ID").equals(c.p("Unit_ID"))) unit = e.getAsJsonObject();
-        if (!phone.matches("1\\d{10}")) a(c, 1, "手机号格式不正确");
-        else if (users.containsKey(phone)) a(c, 2, "该手机号已注册");
-        else if (idTaken(c.p("IdCode"))) a(c, 2, "该编号已注册");
-        else if (unit == null || !hasOrg(unit.get("OrgTree").getAsJsonObject(), c.p("Org_ID"))) a(c, 1, "单位或部门不存在");
-        else if (!listed("grades", "FireGradeCode", c.p("FireGradeCode")) || !listed("titles", "FireTitleCode", c.p("FireTitleCode"))) a(c, 1, "衔级或职务不存在");
-        else if (!useCode(phone, 1, c.p("VerCode"))) a(c, 3, "验证码错误或已失效");
+        if (!phone.matches("1\\d{10}")) errorIdReply(c, 1, "手机号格式不正确");
+        else if (users.containsKey(phone)) errorIdReply(c, 2, "该手机号已注册");
+        else if (idTaken(c.p("IdCode"))) errorIdReply(c, 2, "该编号已注册");
+        else if (unit == null || !hasOrg(unit.get("OrgTree").getAsJsonObject(), c.p("Org_ID"))) errorIdReply(c, 1, "单位或部门不存在");
+        else if (!listed("grades", "FireGradeCode", c.p("FireGradeCode")) || !listed("titles", "FireTitleCode", c.p("FireTitleCode"))) errorIdReply(c, 1, "衔级或职务不存在");
+        else if (!useCode(phone, 1, c.p("VerCode"))) errorIdReply(c, 3, "验证码错误或已失效");
         else {
             User u = new User();
             u.phone = phone;
@@ -474,7 +474,7 @@ public class StandInServer {
             if (head != null) files.put(u.headPic = "upload/head/" + phone + ".png", head.data);
             users.put(phone, u);
             System.out.println("registered, pending review: " + phone + " " + u.name);
-            a(c, 0, "注册成功，请等待审核");
+            errorIdReply(c, 0, "注册成功，请等待审核");
         }
     }
 
@@ -492,16 +492,16 @@ public class StandInServer {
     private void changePhone(Call c) {
         User u = user(c);
         String phone = c.p("MPhone");
-        if (u == null) a(c, 401, "登录已失效，请重新登录");
-        else if (!phone.matches("1\\d{10}")) a(c, 1, "手机号格式不正确");
-        else if (users.containsKey(phone)) a(c, 2, phone.equals(u.phone) ? "新手机号与原手机号相同" : "该手机号已被使用");
-        else if (!useCode(phone, 3, c.p("VerCode"))) a(c, 3, "验证码错误或已失效");
+        if (u == null) errorIdReply(c, 401, "登录已失效，请重新登录");
+        else if (!phone.matches("1\\d{10}")) errorIdReply(c, 1, "手机号格式不正确");
+        else if (users.containsKey(phone)) errorIdReply(c, 2, phone.equals(u.phone) ? "新手机号与原手机号相同" : "该手机号已被使用");
+        else if (!useCode(phone, 3, c.p("VerCode"))) errorIdReply(c, 3, "验证码错误或已失效");
         else {
             users.remove(u.phone);
             System.out.println("phone changed: " + u.phone + " -> " + phone);
             u.phone = phone;
             users.put(phone, u);
-            a(c, 0, "更换成功");
+            errorIdReply(c, 0, "更换成功");
         }
     }
 
@@ -517,13 +517,13 @@ public class StandInServer {
             o.addProperty("RState", 1);
             data.add(o);
         }
-        b(c, data, data.size());
+        dataReply(c, data, data.size());
     }
 
     private void uploadVideo(Call c) {
         Part file = c.files.get("file");
-        if (user(c) == null) bErr(c, "登录已失效，请重新登录");
-        else if (file == null || file.data.length == 0) bErr(c, "未收到视频文件");
+        if (user(c) == null) dataErrorReply(c, "登录已失效，请重新登录");
+        else if (file == null || file.data.length == 0) dataErrorReply(c, "未收到视频文件");
         else {
             String id = token().substring(0, 12), name = file.filename;
             String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : ".mp4";
@@ -536,7 +536,7 @@ public class StandInServer {
             o.addProperty("filename", name);
             o.addProperty("fileurl", url);
             o.addProperty("imgurl", img);
-            b(c, o, 1);
+            dataReply(c, o, 1);
         }
     }
 
@@ -548,11 +548,11 @@ public class StandInServer {
         for (JsonElement w : seed.getAsJsonArray("forbiddenWords")) {
             if ((name + "\n" + intro).contains(w.getAsString())) bad = w.getAsString();
         }
-        if (u == null) bErr(c, "登录已失效，请重新登录");
-        else if (v == null || (!videoId.equals("0") && videoOwners.get(Integer.parseInt(videoId)) != u)) bErr(c, "视频不存在");
-        else if (name.isEmpty()) bErr(c, "请填写视频标题");
-        else if (!files.containsKey(url)) bErr(c, "视频文件不存在，请重新上传");
-        else if (bad != null) bErr(c, "标题或简介含有敏感词：" + bad);
+        if (u == null) dataErrorReply(c, "登录已失效，请重新登录");
+        else if (v == null || (!videoId.equals("0") && videoOwners.get(Integer.parseInt(videoId)) != u)) dataErrorReply(c, "视频不存在");
+        else if (name.isEmpty()) dataErrorReply(c, "请填写视频标题");
+        else if (!files.containsKey(url)) dataErrorReply(c, "视频文件不存在，请重新上传");
+        else if (bad != null) dataErrorReply(c, "标题或简介含有敏感词：" + bad);
         else {
             if (videoId.equals("0")) {
                 v.addProperty("ID", nextVideoId);
@@ -576,7 +576,7 @@ public class StandInServer {
             System.out.println("video " + v.get("ID") + " saved " + (draft ? "as draft" : "for review") + ": " + name);
             JsonObject data = new JsonObject();
             data.add("MicroVideo", v);
-            b(c, data, 1);
+            dataReply(c, data, 1);
         }
     }
 
@@ -618,9 +618,9 @@ public class StandInServer {
         return o;
     }
 
-    private static void a(Call c, int id, String msg) { json(c, env(id, msg)); }
+    private static void errorIdReply(Call c, int id, String msg) { json(c, env(id, msg)); }
 
-    private static void b(Call c, JsonElement data, int count) {
+    private static void dataReply(Call c, JsonElement data, int count) {
         JsonObject o = new JsonObject();
         o.addProperty("EID", "0");
         o.addProperty("Err", "");
@@ -629,7 +629,7 @@ public class StandInServer {
         json(c, o);
     }
 
-    private static void bErr(Call c, String err) {
+    private static void dataErrorReply(Call c, String err) {
         JsonObject o = new JsonObject();
         o.addProperty("EID", "1");
         o.addProperty("Err", err);

@@ -374,12 +374,10 @@ public class MainActivity extends BaseActivity implements MainView {
                         }
                     } else if (BaseMainFragment.isPDFUrl(url)) {
                         //拦截替换PDF资源
-                        String PDF_URL_BASE = "PDF/";
-                        String s = url.substring(url.indexOf(BaseMainFragment.BASE_ASSERT_RES) + 1);
-                        String s1 = PDF_URL_BASE + s;
-                        LogUtils.e("主页加载H5-----------shouldInterceptRequest----拦截加载本地资源=" + s1);
+                        String filePath = "PDF/" + url.substring(url.indexOf(BaseMainFragment.BASE_ASSERT_RES) + 1);
+                        LogUtils.e("主页加载H5-----------shouldInterceptRequest----拦截加载本地资源=" + filePath);
                         try {
-                            return new WebResourceResponse("*", "UTF-8", getAssets().open(s1));
+                            return new WebResourceResponse("*", "UTF-8", getAssets().open(filePath));
                         } catch (IOException e) {
                             e.printStackTrace();
                             LogUtils.e("主页加载H5-----------shouldInterceptRequest----拦截加载本地资源=" + e.getMessage());

@@ -247,12 +247,12 @@ public class WebViewCacheActivity extends BaseActivity {
         //设置Web视图
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String ss) {
-                super.onReceivedError(webView, i, s, ss);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 mProgressBar.setVisibility(View.VISIBLE);
             }
             /**
@@ -296,11 +296,11 @@ public class WebViewCacheActivity extends BaseActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (!s.startsWith("http:") && !s.startsWith("https:")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     return true;
                 }
-                loadUrl(webView, s);
+                loadUrl(webView, url);
                 return false;
             }
             /**

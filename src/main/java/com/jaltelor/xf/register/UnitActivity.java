@@ -194,7 +194,7 @@ public class UnitActivity extends BaseRegisterChooseActivity {
      * One RegisterBean per object handed to the handler. An object missing Unit_ID or UnitName is
      * skipped with a toast, and the rest still load. The returned list is never null.
      */
-    protected List<RegisterBean> handleTitleResponse(Response<String> response) {
+    protected List<RegisterBean> handleUnitResponse(Response<String> response) {
         final List<RegisterBean>list=new ArrayList<>();
         new JsonHandler(response.body(), new JsonHandler.OnJsonHandler() {
             @Override
@@ -229,13 +229,13 @@ public class UnitActivity extends BaseRegisterChooseActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         LogUtils.e("注册--------------response-----获取单位："+ response.body());
-                        getUnitResponse(handleTitleResponse(response));
+                        getUnitResponse(handleUnitResponse(response));
                     }
 
                     @Override
                     public void onCacheSuccess(Response<String> response) {
                         super.onCacheSuccess(response);
-                        getUnitResponse(handleTitleResponse(response));
+                        getUnitResponse(handleUnitResponse(response));
                         LogUtils.e("注册--------------onCacheSuccess-----获取单位："+ response.body());
                     }
 

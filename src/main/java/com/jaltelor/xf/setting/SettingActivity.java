@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     private TextView mResolutionTv;
     private TextView mPhoneNumTv;
     private TextView mCacheTv;
-    private ImageView mCacheIv;
+    private ImageView mCancelIv;
     private TextView mLoginOutTv;
     private SettingPresenter mPresenter;
     private ChooseDefaultResolutionFragment mChooseFragment;
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         mResolutionTv = findViewById(R.id.tv_resolution);
         mPhoneNumTv = findViewById(R.id.tv_phone_num);
         mCacheTv = findViewById(R.id.tv_cache);
-        mCacheIv = findViewById(R.id.iv_cancel);
+        mCancelIv = findViewById(R.id.iv_cancel);
         mLoginOutTv = findViewById(R.id.tv_login_out);
     }
 
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     protected void initEvent() {
         super.initEvent();
         //返回
-        mCacheIv.setOnClickListener(new View.OnClickListener() {
+        mCancelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

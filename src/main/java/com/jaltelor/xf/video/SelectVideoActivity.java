@@ -250,13 +250,13 @@ public class SelectVideoActivity extends BaseActivity {
     /**
      * MP4剪切
      *
-     * @param startTime1 开始时间
-     * @param endTime1   结束时间
+     * @param startTime 开始时间
+     * @param endTime   结束时间
      * @param FilePath   mp4地址
      * @param OutPath    保存地址
      * @param fileName   新视频名称
      */
-    private synchronized void cutMp4(final long startTime1, final long endTime1, final String FilePath, final String OutPath, final String fileName) {
+    private synchronized void cutMp4(final long startTime, final long endTime, final String FilePath, final String OutPath, final String fileName) {
         new Thread(new Runnable() {//开启线程，防止阻塞主线程UI
             @Override
             public void run() {
@@ -264,8 +264,8 @@ public class SelectVideoActivity extends BaseActivity {
                     VideoClip clip = new VideoClip();
                     clip.setFilePath(FilePath);
                     clip.setWorkingPath(OutPath);
-                    clip.setStartTime(startTime1);
-                    clip.setEndTime(endTime1);
+                    clip.setStartTime(startTime);
+                    clip.setEndTime(endTime);
                     clip.setOutName(fileName);
                     clip.clip();
                     // Sent only when clip() returns without throwing.

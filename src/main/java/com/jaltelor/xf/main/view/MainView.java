@@ -10,9 +10,9 @@ public interface MainView {
     /**
      *
      * @param bestPic
-     * @param localImgPath  闪屏图片本地存储路径
+     * @param msg  出错信息
      */
-    void getStartImgList(StartImgBean.BestPic bestPic, String localImgPath);
+    void getStartImgList(StartImgBean.BestPic bestPic, String msg);
 
     /**
      *  下载完成
@@ -23,7 +23,7 @@ public interface MainView {
      * 刷新token登录
      * @param isSuccess
      */
-    void refreshTokenLoginSuccess(boolean isSuccess,String phone);
+    void refreshTokenLoginSuccess(boolean isSuccess,String msg);
 
     /**
      * 获取用户在线状态失败

@@ -5,5 +5,5 @@ package com.jaltelor.xf.start.view;
  */
 public interface StartView {
     void userCheckOnlineFailed();
-    void refreshTokenLoginSuccess(boolean loginSuccess, String token);
+    void refreshTokenLoginSuccess(boolean loginSuccess, String msg);
 }
