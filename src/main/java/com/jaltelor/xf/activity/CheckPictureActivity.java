@@ -60,7 +60,7 @@ public class CheckPictureActivity extends BaseActivity {
 
     @Override
     protected void initFindView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
     }
 
     @Override

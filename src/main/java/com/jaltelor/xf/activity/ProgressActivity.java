@@ -54,10 +54,10 @@ public class ProgressActivity extends BaseActivity {
     @Override
     protected void initFindView() {
         mProgressBar = findViewById(R.id.progress_top);
-        mStartTv = (TextView) findViewById(R.id.tv_start);
-        mPauseTv = (TextView) findViewById(R.id.tv_pause);
-        mResetTv = (TextView) findViewById(R.id.tv_reset);
-        mEndTv = (TextView) findViewById(R.id.tv_end);
+        mStartTv = findViewById(R.id.tv_start);
+        mPauseTv = findViewById(R.id.tv_pause);
+        mResetTv = findViewById(R.id.tv_reset);
+        mEndTv = findViewById(R.id.tv_end);
         mKeepCountdownView = findViewById(R.id.keep_view);
     }
 
@@ -139,8 +139,7 @@ public class ProgressActivity extends BaseActivity {
 
         LogUtils.e("进度条------------------计算百分比-----------------：" +percetstr );
 
-        int pp = Integer.parseInt(percetstr);
-        return pp;
+        return Integer.parseInt(percetstr);
     }
 
     public static void main(String[] args) {

@@ -65,11 +65,11 @@ public class SelectPictureActivity extends BaseActivity {
 
     @Override
     protected void initFindView() {
-        ok_tv = (TextView) findViewById(R.id.btn_ok);
-        tv_cont = (TextView) findViewById(R.id.tv_cont);
-        btn_pre = (TextView) findViewById(R.id.btn_pre);
-        gridview = (GridView) findViewById(R.id.gridview);
-        progressbarLl = (RelativeLayout) findViewById(R.id.progressbar_rel);
+        ok_tv = findViewById(R.id.btn_ok);
+        tv_cont = findViewById(R.id.tv_cont);
+        btn_pre = findViewById(R.id.btn_pre);
+        gridview = findViewById(R.id.gridview);
+        progressbarLl = findViewById(R.id.progressbar_rel);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class SelectPictureActivity extends BaseActivity {
                 convertView = View.inflate(context,
                         R.layout.layout_grid_item_picture, null);
                 holder = new ViewHolder();
-                holder.iv = (ImageView) convertView.findViewById(R.id.iv);
-                holder.checkBox = (Button) convertView.findViewById(R.id.check);
+                holder.iv = convertView.findViewById(R.id.iv);
+                holder.checkBox = convertView.findViewById(R.id.check);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

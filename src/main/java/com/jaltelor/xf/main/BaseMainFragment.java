@@ -189,11 +189,11 @@ public abstract class BaseMainFragment extends BaseFragment {
 
     @Override
     protected void initFindViewById(View view) {
-        mFrameLayout = (FrameLayout) view.findViewById(R.id.video_view);
-        mWebViewRoot = (FrameLayout) view.findViewById(R.id.root_fra);
-        mWebView = (WebView) view.findViewById(R.id.web_view);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_load);
-        iamgeView= (ImageView) view.findViewById(R.id.iv_animation);
+        mFrameLayout = view.findViewById(R.id.video_view);
+        mWebViewRoot = view.findViewById(R.id.root_fra);
+        mWebView = view.findViewById(R.id.web_view);
+        mProgressBar = view.findViewById(R.id.progress_load);
+        iamgeView = view.findViewById(R.id.iv_animation);
         webSettings();
     }
 
@@ -487,8 +487,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int i = newConfig.orientation;
-        switch (i) {
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
 
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

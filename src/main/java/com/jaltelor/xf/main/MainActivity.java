@@ -182,26 +182,26 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     protected void initFindView() {
-        mMainRootRl = (RelativeLayout) findViewById(R.id.main_root);
-        mStartBacRl = (RelativeLayout) findViewById(R.id.rl_start_bac);
-        mFrameLayout = (FrameLayout) findViewById(R.id.fl_main);
-        mNoNetRl = (RelativeLayout) findViewById(R.id.rl_no_net);
-        mSkipTv = (TextView) findViewById(R.id.btn_skip);
-        mBacIv = (ImageView) findViewById(R.id.iv_bac_start);
-        mBacPDFIv = (ImageView) findViewById(R.id.iv_pdf_back);
+        mMainRootRl = findViewById(R.id.main_root);
+        mStartBacRl = findViewById(R.id.rl_start_bac);
+        mFrameLayout = findViewById(R.id.fl_main);
+        mNoNetRl = findViewById(R.id.rl_no_net);
+        mSkipTv = findViewById(R.id.btn_skip);
+        mBacIv = findViewById(R.id.iv_bac_start);
+        mBacPDFIv = findViewById(R.id.iv_pdf_back);
 
         mNoNetRl.setVisibility(MyConfig.IS_ONLINE ? View.GONE : View.VISIBLE);
         mFrameLayout.setVisibility(MyConfig.IS_ONLINE ? View.VISIBLE : View.GONE);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mHomeLl = (LinearLayout) findViewById(R.id.ll_home);
-        mLectureLl = (LinearLayout) findViewById(R.id.ll_lecture);
-        mClassLl = (LinearLayout) findViewById(R.id.ll_class);
-        mMicroVideoLl = (LinearLayout) findViewById(R.id.ll_micro_video);
-        mMyLl = (LinearLayout) findViewById(R.id.ll_my);
-        mMyFra = (FrameLayout) findViewById(R.id.my_fra);
-        mBottomLl = (LinearLayout) findViewById(R.id.ll_bottom);
-        mUnReadRemindView = (UnReadRemindView) findViewById(R.id.unread_view_message);
+        mWebView = findViewById(R.id.web_view);
+        mHomeLl = findViewById(R.id.ll_home);
+        mLectureLl = findViewById(R.id.ll_lecture);
+        mClassLl = findViewById(R.id.ll_class);
+        mMicroVideoLl = findViewById(R.id.ll_micro_video);
+        mMyLl = findViewById(R.id.ll_my);
+        mMyFra = findViewById(R.id.my_fra);
+        mBottomLl = findViewById(R.id.ll_bottom);
+        mUnReadRemindView = findViewById(R.id.unread_view_message);
         mUnReadRemindView.setNumber("0");
 
         String name = FileUtils.getStartImgName();

@@ -70,16 +70,16 @@ public class SelectDepartmentActivity extends BaseActivity {
 
     @Override
     protected void initFindView() {
-        mSearchNoneRl = (RelativeLayout) findViewById(R.id.rl_search_none);
-        mContentNoneRl = (RelativeLayout) findViewById(R.id.rl_content_none);
-        mSearchRl = (RelativeLayout) findViewById(R.id.rl_search);
+        mSearchNoneRl = findViewById(R.id.rl_search_none);
+        mContentNoneRl = findViewById(R.id.rl_content_none);
+        mSearchRl = findViewById(R.id.rl_search);
         mSearchRl.setVisibility(View.VISIBLE);
-        mScrollView = (ScrollView) findViewById(R.id.scrollView_ll);
-        mSearchEdit = (EditText) findViewById(R.id.edt_search);
-        mSearchDelete = (ImageView) findViewById(R.id.search_delete_iv);
+        mScrollView = findViewById(R.id.scrollView_ll);
+        mSearchEdit = findViewById(R.id.edt_search);
+        mSearchDelete = findViewById(R.id.search_delete_iv);
         mSearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        mCancelTv= (TextView) findViewById(R.id.tv_cancel);;
-        mUnitLl= (LinearLayout) findViewById(R.id.ll_unit);
+        mCancelTv = findViewById(R.id.tv_cancel);
+        mUnitLl = findViewById(R.id.ll_unit);
     }
 
     @Override

@@ -49,11 +49,11 @@ public class UnitActivity extends BaseRegisterChooseActivity {
     @Override
     protected void initFindView() {
         super.initFindView();
-        mSearchNoneRl = (RelativeLayout) findViewById(R.id.rl_search_none);
-        mSearchRl= (RelativeLayout) findViewById(R.id.rl_search);
+        mSearchNoneRl = findViewById(R.id.rl_search_none);
+        mSearchRl = findViewById(R.id.rl_search);
         mSearchRl.setVisibility(View.VISIBLE);
-        mSearchEdit = (EditText) findViewById(R.id.edt_search);
-        mSearchDelete = (ImageView) findViewById(R.id.search_delete_iv);
+        mSearchEdit = findViewById(R.id.edt_search);
+        mSearchDelete = findViewById(R.id.search_delete_iv);
         mSearchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
     }
 

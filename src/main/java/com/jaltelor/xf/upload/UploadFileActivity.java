@@ -38,8 +38,8 @@ public class UploadFileActivity  extends BaseActivity {
 
     @Override
     protected void initFindView() {
-        btn = (Button) findViewById(R.id.btn_start);
-        mPhotoView= (PhotoView) findViewById(R.id.photo_view);
+        btn = findViewById(R.id.btn_start);
+        mPhotoView = findViewById(R.id.photo_view);
     }
 
     @Override

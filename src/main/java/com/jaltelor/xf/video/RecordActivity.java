@@ -46,14 +46,14 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     protected void initFindView() {
-        mSurfaceView = (SurfaceView) findViewById(R.id.main_surface_view);
-        btStartPause = (Button) findViewById(R.id.bt_start_pause);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        afterPauseLayout = (LinearLayout) findViewById(R.id.after_pause_view);
-        countdownView = (CountdownView) findViewById(R.id.count_down);
-        btRedo = (TextView) findViewById(R.id.bt_redo);
-        btPlay = (TextView) findViewById(R.id.bt_play);
-        mVideoView = (StandardGSYVideoPlayer) findViewById(R.id.main_video_view);
+        mSurfaceView = findViewById(R.id.main_surface_view);
+        btStartPause = findViewById(R.id.bt_start_pause);
+        progressBar = findViewById(R.id.progressBar);
+        afterPauseLayout = findViewById(R.id.after_pause_view);
+        countdownView = findViewById(R.id.count_down);
+        btRedo = findViewById(R.id.bt_redo);
+        btPlay = findViewById(R.id.bt_play);
+        mVideoView = findViewById(R.id.main_video_view);
     }
 
     @Override

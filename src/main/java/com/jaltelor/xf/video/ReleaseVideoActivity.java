@@ -72,14 +72,14 @@ public class ReleaseVideoActivity extends BaseActivity implements ReleaseVideoVi
 
     @Override
     protected void initFindView() {
-        mBacIv = (ImageView) findViewById(R.id.iv_bac);
-        mTitleEd = (EditText) findViewById(R.id.edit_title);
-        mSummaryEd = (EditText) findViewById(R.id.edit_summary);
-        mReleaseVideoIv = (ImageView) findViewById(R.id.iv_thumbnail);
-        mSelectModuleLl = (RelativeLayout) findViewById(R.id.rl_module);
-        mSaveDraftTv = (TextView) findViewById(R.id.tv_save_draft);
-        mPushAuditingTv = (TextView) findViewById(R.id.tv_push_auditing);
-        mModuleTv = (TextView) findViewById(R.id.tv_module);
+        mBacIv = findViewById(R.id.iv_bac);
+        mTitleEd = findViewById(R.id.edit_title);
+        mSummaryEd = findViewById(R.id.edit_summary);
+        mReleaseVideoIv = findViewById(R.id.iv_thumbnail);
+        mSelectModuleLl = findViewById(R.id.rl_module);
+        mSaveDraftTv = findViewById(R.id.tv_save_draft);
+        mPushAuditingTv = findViewById(R.id.tv_push_auditing);
+        mModuleTv = findViewById(R.id.tv_module);
     }
 
     @Override

@@ -53,10 +53,10 @@ public class SelectClassifyActivity extends BaseActivity implements SelectClassi
 
     @Override
     protected void initFindView() {
-        mCancelTv = (TextView) findViewById(R.id.tv_cancel);
-        mSureTv = (TextView) findViewById(R.id.tv_sure);
-        mLeftLl = (LinearLayout) findViewById(R.id.ll_left);
-        mGridView = (GridView) findViewById(R.id.grid_view);
+        mCancelTv = findViewById(R.id.tv_cancel);
+        mSureTv = findViewById(R.id.tv_sure);
+        mLeftLl = findViewById(R.id.ll_left);
+        mGridView = findViewById(R.id.grid_view);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class RegisterGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_recycler_view_register, parent, false);
-            holder.tv = (TextView) convertView.findViewById(R.id.tv_content);
+            holder.tv = convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

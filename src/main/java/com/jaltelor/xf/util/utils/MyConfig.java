@@ -518,7 +518,7 @@ public class MyConfig {
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;
-        GESTURE_RANGE_WIDTH = (int) ((float) SCREEN_WIDTH / 3.6);
+        GESTURE_RANGE_WIDTH = (int) (SCREEN_WIDTH / 3.6);
         GESTURE_RANGE_HEIGHT = (int) (SCREEN_HEIGHT / 4F);
         LogUtils.e("本机-----屏幕宽高-------SCREEN_WIDTH=" + SCREEN_WIDTH + "--------SCREEN_HEIGHT=" + SCREEN_HEIGHT + "---------GESTURE_RANGE=" + GESTURE_RANGE_WIDTH + "---------GESTURE_RANGE_HEIGHT=" + GESTURE_RANGE_HEIGHT);
     }

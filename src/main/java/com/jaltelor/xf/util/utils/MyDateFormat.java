@@ -93,24 +93,20 @@ public class MyDateFormat {
     }
 
     public static String getDateText(Date date) {
-        String result = "";
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        result = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
-        return result;
+        return calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
     }
 
     /**
      * 将时间转换为时间戳
      */
     public static long dateToStamp(Date date) {
-        long ts = date.getTime();
-        return ts;
+        return date.getTime();
     }
 
     public static String getCurrentDetailTime() {
         SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String mPndertime = mySimpleDateFormat.format(new Date());
-        return mPndertime;
+        return mySimpleDateFormat.format(new Date());
     }
 }

@@ -60,7 +60,7 @@ public class ClassifyGridViewAdapter extends BaseAdapter {
             // Passing the parent with attachToRoot false lets the row take its layout params while
             // the grid adds the view itself.
             convertView = mInflater.inflate(R.layout.item_recycler_view_register, arg2, false);//关联布局
-            holder.tv = (TextView) convertView.findViewById(R.id.tv_content);//实例化
+            holder.tv = convertView.findViewById(R.id.tv_content);//实例化
             convertView.setTag(holder);
         } else//不是第一次，从缓存中直接获取
         {

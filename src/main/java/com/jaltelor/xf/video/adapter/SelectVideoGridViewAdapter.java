@@ -78,9 +78,9 @@ public class SelectVideoGridViewAdapter extends BaseAdapter {
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_grid_view_video, arg2, false);//关联布局
-            holder.Iv = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
-            holder.mSelectIv = (ImageView) convertView.findViewById(R.id.iv_select);
-            holder.mDurationTv = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.Iv = convertView.findViewById(R.id.iv_thumbnail);
+            holder.mSelectIv = convertView.findViewById(R.id.iv_select);
+            holder.mDurationTv = convertView.findViewById(R.id.tv_duration);
             convertView.setTag(holder);
         } else//不是第一次，从缓存中直接获取
         {
