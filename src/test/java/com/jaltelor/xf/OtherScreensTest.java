@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the screens with little of their own open with their layouts; 审核 closes on its back icon, 裁切 closes at once. */
+/** The screens with little of their own open with their layouts; 审核 closes on its back icon, 裁切 closes at once. */
 public class OtherScreensTest extends AppTest {
 
     @Test

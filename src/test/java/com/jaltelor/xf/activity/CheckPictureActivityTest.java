@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: CheckPictureActivity pages through local files or served pictures; a tap closes it. */
+/** CheckPictureActivity pages through local files or served pictures; a tap closes it. */
 public class CheckPictureActivityTest extends AppTest {
 
     private static Intent intent(String kind, int position, String... list) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: ProgressActivity's bar starts, pauses, continues, resets and stops at its end; the Keep ring counts down 10 s. */
+/** ProgressActivity's bar starts, pauses, continues, resets and stops at its end; the Keep ring counts down 10 s. */
 public class ProgressActivityTest extends AppTest {
 
     /** Lets ms pass in small steps, frames following the clock (each redraw holds ticks until the next frame). */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (as registration uses it): MediaStore images newest first, one selected, previewed, its path returned. */
+/** As registration uses it: MediaStore images newest first, one selected, previewed, its path returned. */
 public class SelectPictureActivityTest extends AppTest {
 
     /** The check button of grid cell i. */

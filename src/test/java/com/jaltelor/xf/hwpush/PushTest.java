@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the Huawei push token logs MainActivity in; a push click opens its page in MainActivity. */
+/** The Huawei push token logs MainActivity in; a push click opens its page in MainActivity. */
 public class PushTest extends AppTest {
     private static final String PAGE = "10119firemencloudclass/webapp/remind.html?id=12";
 

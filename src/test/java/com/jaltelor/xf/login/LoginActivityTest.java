@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: phone number + SMS code login on LoginActivity. */
+/** Phone number + SMS code login on LoginActivity. */
 public class LoginActivityTest extends AppTest {
 
     /** Sends a request straight to the server, as another device would; returns the body. */
@@ -40,7 +40,7 @@ public class LoginActivityTest extends AppTest {
         }
     }
 
-    /** A user registered and approved at the server (registration screens are job 4's). */
+    /** A user registered and approved at the server (RegisterActivityTest covers the registration screens). */
     public static void registered(String phone) throws Exception {
         String xsrf;
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(MyConfig.BASE_URL + "/api/antiforgery").build()).execute()) {

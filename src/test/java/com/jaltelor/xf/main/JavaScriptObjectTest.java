@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: each window.appObject method, called from the page's JavaBridge thread, reaches its result. */
+/** Each window.appObject method, called from the page's JavaBridge thread, reaches its result. */
 public class JavaScriptObjectTest extends AppTest {
     /** Runs the call on a JavaBridge thread as the WebView does, then lets the main thread handle it. */
     private static void page(Runnable call) throws InterruptedException {

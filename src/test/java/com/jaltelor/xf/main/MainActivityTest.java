@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main shell (splash, login check, five web tabs, no-network panel, startup picture). */
+/** The main shell (splash, login check, five web tabs, no-network panel, startup picture). */
 public class MainActivityTest extends AppTest {
     static final String[] PAGES = {"home", "lectureHall", "microClass", "smallVideo", "my"};
     static final String[] TITLES = {"首页", "大讲堂", "微课程", "微视频", "我的"};

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the single-WebView host loads home.html with the stored cookies and answers its page's bridge calls. */
+/** The single-WebView host loads home.html with the stored cookies and answers its page's bridge calls. */
 public class WebViewCacheActivityTest extends AppTest {
 
     private static ShadowWebView web(WebViewCacheActivity activity) {

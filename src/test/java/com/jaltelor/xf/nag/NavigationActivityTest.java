@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: NavigationActivity lists 主页 from the declared activities and opens it; recording waits for its permissions. */
+/** NavigationActivity lists 主页 from the declared activities and opens it; recording waits for its permissions. */
 public class NavigationActivityTest extends AppTest {
 
     @Test

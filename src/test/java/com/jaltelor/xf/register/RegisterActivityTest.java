@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: LoginActivity 注册 -> RegisterActivity, every field and picker, bind phone, register -> AccountAuditingActivity. */
+/** LoginActivity 注册 -> RegisterActivity, every field and picker, bind phone, register -> AccountAuditingActivity. */
 public class RegisterActivityTest extends AppTest {
     static final String PHONE = "13920000001", ID = "R07199001010000017";
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: SettingActivity shows the phone, changes it, chooses a resolution, clears the cache and logs out. */
+/** SettingActivity shows the phone, changes it, chooses a resolution, clears the cache and logs out. */
 public class SettingActivityTest extends AppTest {
 
     /** Posts a form to the server outside the app (another device or the registration screen). */

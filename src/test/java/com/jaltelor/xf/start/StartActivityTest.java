@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: StartActivity routes a fresh install, a stored session and a stale session. */
+/** StartActivity routes a fresh install, a stored session and a stale session. */
 public class StartActivityTest extends AppTest {
 
     /** Logs the test number in straight against the server, as another device would, for a refresh token. */

@@ -21,7 +21,7 @@ import cn.iwgang.countdownview.CountdownView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: RecordActivity records in segments against a 20 s countdown; under 10 s is too short, the countdown's end plays it. */
+/** RecordActivity records in segments against a 20 s countdown; under 10 s is too short, the countdown's end plays it. */
 public class RecordActivityTest extends AppTest {
 
     private static void idle(long ms) {

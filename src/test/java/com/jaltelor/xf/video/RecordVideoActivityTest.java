@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: record in segments with Robolectric's camera; the camcorder's takes are real mp4 clips. */
+/** Record in segments with Robolectric's camera; the camcorder's takes are real mp4 clips. */
 @Config(shadows = {Clips.Camcorder.class, Clips.TorchCamera.class})
 public class RecordVideoActivityTest extends AppTest {
     private File videoDir;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: publish a recording or a draft: checks, upload and save against the server stand-in. */
+/** Publish a recording or a draft: checks, upload and save against the server stand-in. */
 public class ReleaseVideoActivityTest extends AppTest {
     private static final String PHONE = "13000000000";
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: 本地上传 picks a gallery video; over 60 s it is cut to 60 s and compressed when above the targets. */
+/** 本地上传 picks a gallery video; over 60 s it is cut to 60 s and compressed when above the targets. */
 public class SelectVideoActivityTest extends AppTest {
     private final File tmp = new File(System.getProperty("java.io.tmpdir"), "sel" + System.nanoTime());
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the player plays a local file, a server file (BASE_URL/<fileurl>) and a video the page gives. */
+/** The player plays a local file, a server file (BASE_URL/<fileurl>) and a video the page gives. */
 public class VideoPlayActivityTest extends AppTest {
     private static ShadowVideoView playing(VideoPlayActivity a) {
         ViewGroup player = a.findViewById(R.id.video_player);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: WebViewActivity loads the web app's index from BASE_URL; back steps back in the page, then closes. */
+/** WebViewActivity loads the web app's index from BASE_URL; back steps back in the page, then closes. */
 public class WebViewActivityTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: WeChat login, and the phone bind of a WeChat user the server does not know yet (1098). */
+/** WeChat login, and the phone bind of a WeChat user the server does not know yet (1098). */
 public class WXEntryActivityTest extends AppTest {
 
     /** WXEntryActivity handed a SendAuth.Resp, as the WeChat SDK does through IWXAPIEventHandler.onResp. */
